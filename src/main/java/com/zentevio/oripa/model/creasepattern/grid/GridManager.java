@@ -1,0 +1,78 @@
+package com.zentevio.oripa.model.creasepattern.grid;
+
+import com.zentevio.oripa.model.creasepattern.OriLine;
+import com.zentevio.oripa.model.creasepattern.OriPoint;
+import com.zentevio.oripa.model.renderdata.GLDataLinesWidth;
+import com.zentevio.oripa.util.NearestItem;
+import com.zentevio.oripa.util.PointDouble;
+
+/**
+ * Grid lines and points managing class.
+ *
+ */
+public class GridManager {
+  private AbstractGridPoints gridPoints;
+  private AbstractGridLines gridLines;
+  /**
+   * update can never store -1 or Byte.MAX_VALUE, so the first call always counts as a change and
+   * builds both grid objects.
+   */
+  private int divisionNum = -1;
+  private byte gridType = Byte.MAX_VALUE;
+  private final double boxHalfSideLength;
+
+  public GridManager(final double boxHalfSideLength) {
+
+    this.boxHalfSideLength = boxHalfSideLength;
+    // A non-positive boxHalfSideLength makes the line constructor throw from here.
+    update(4, (byte) 0);
+  }
+
+  public boolean update(final int divisionNum, final byte gridType) {
+    // Byte.MAX_VALUE stays reserved as the "no grid yet" marker, so it may never be stored.
+    if ((divisionNum < 2)||(gridType==Byte.MAX_VALUE)) {
+      throw new IllegalArgumentException();
+    }
+
+    // When neither setting changed, the existing objects are kept and their render data is not
+    // rebuilt.
+    if (!shouldUpdate(divisionNum, gridType)) {
+      return false;
+    }
+
+    this.divisionNum = divisionNum;
+    this.gridType = gridType;
+
+    // grid type 1 is the triangle grid, anything else is the square grid
+    if (gridType == 1) {
+      gridPoints = new GridTrianglePoints(divisionNum);
+      gridLines = new GridTriangleLines(divisionNum, boxHalfSideLength);
+    } else {
+      gridPoints = new GridSquarePoints(divisionNum);
+      gridLines = new GridSquareLines(divisionNum, boxHalfSideLength);
+    }
+
+    return true;
+  }
+
+  private boolean shouldUpdate(final int divisionNum, final byte gridType) {
+    return (this.divisionNum != divisionNum) || (this.gridType != gridType);
+  }
+
+  /**
+   * @param mousePoint
+   *            mouse pointer.
+   * @return the nearest grid point.
+   */
+  public NearestItem<OriPoint> findPoint(final PointDouble mousePoint, final double tolerance) {
+    return gridPoints.findPoint(mousePoint, tolerance, boxHalfSideLength);
+  }
+
+  public NearestItem<OriLine> findLine(final PointDouble point, final double tolerance) {
+    return gridLines.findLine(point, tolerance);
+  }
+
+  public GLDataLinesWidth getRenderData() {
+    return gridLines.getRenderData();
+  }
+}

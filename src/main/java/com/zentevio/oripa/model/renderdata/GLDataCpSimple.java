@@ -1,0 +1,80 @@
+package com.zentevio.oripa.model.renderdata;
+
+import com.zentevio.oripa.model.creasepattern.OriLine;
+import com.zentevio.oripa.model.creasepattern.OriPoint;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class GLDataCpSimple {
+
+    /**
+     * With drawFace off, a point needs a type-0 line. With drawRidge off, it needs a type 1, 2 or
+     * 3 line. With both off, nothing is kept.
+     */
+    public static float[] pointsToFloats(Iterable<OriPoint> pointAll,
+            boolean drawFace, boolean drawRidge) {
+        List<Float> rawData = new ArrayList<>();
+
+        for (OriPoint point : pointAll) {
+            if (!drawFace && !drawRidge) {
+                continue;
+            }
+            if (!drawFace && point.getLineTypeCount((byte) 0) == 0) {
+                continue;
+            }
+            if (!drawRidge
+                    && (point.getLineTypeCount((byte) 2) == 0
+                            && point.getLineTypeCount((byte) 3) == 0
+                            && point.getLineTypeCount((byte) 1) == 0)) {
+                continue;
+            }
+            rawData.add((float) point.x);
+            rawData.add((float) point.y);
+        }
+
+        float[] pointsFloat = new float[rawData.size()];
+        for (int i = 0; i < pointsFloat.length; i++) {
+            pointsFloat[i] = rawData.get(i);
+        }
+
+        return pointsFloat;
+    }
+
+    /**
+     * Packs every point as x,y with no filtering; i counts the points because a Collection has no
+     * index.
+     */
+    public static float[] pointsToFloats(Collection<OriPoint> pointAll) {
+        float[] rawData = new float[pointAll.size() * 2];
+        int i = 0;
+
+        for (OriPoint point : pointAll) {
+            rawData[i * 2] = (float) point.x;
+            rawData[i * 2 + 1] = (float) point.y;
+            i++;
+        }
+
+        return rawData;
+    }
+
+    /**
+     * Four floats per line: start x, start y, end x and end y.
+     */
+    public static float[] linesToFloats(Collection<OriLine> linesAll) {
+        float[] linesRaw = new float[linesAll.size() * 4];
+        int i = 0;
+
+        for (OriLine eachLine : linesAll) {
+            linesRaw[i * 4] = (float) eachLine.start.x;
+            linesRaw[i * 4 + 1] = (float) eachLine.start.y;
+            linesRaw[i * 4 + 2] = (float) eachLine.end.x;
+            linesRaw[i * 4 + 3] = (float) eachLine.end.y;
+            i++;
+        }
+
+        return linesRaw;
+    }
+
+}
