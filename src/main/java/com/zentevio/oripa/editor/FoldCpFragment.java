@@ -35,10 +35,12 @@ import com.zentevio.oripa.io.FileUtil;
 import com.zentevio.oripa.io.export.Exporter;
 import com.zentevio.oripa.io.export.ExporterImage;
 import com.zentevio.oripa.io.export.ExporterSvg;
+import com.zentevio.oripa.model.foldedmodel.CrossLine;
 import com.zentevio.oripa.model.foldedmodel.CrossLineManager;
 import com.zentevio.oripa.model.foldedmodel.FoldedModel;
 import com.zentevio.oripa.resource.FileType;
 import com.zentevio.oripa.resource.RenderKey;
+import com.zentevio.oripa.util.MinMaxDouble;
 
 /* Displays the folded model in one of three views (x-ray, overlap or
    cross-line), chosen with a spinner, and exports the current view.
@@ -335,7 +337,7 @@ public class FoldCpFragment extends Fragment implements
                 break;
             case spinnerOptionCrossLine:
                 int currentCrossLinePositionAbs = crossLineManager.getCurrentCrossLinePosition();
-                int currentCrossLinesLinePreset = mFM.crossLine;
+                CrossLine currentCrossLinesLinePreset = mFM.crossLine;
                 int currentCrossLineAngleDeg = crossLineManager.getCurrentCrossLineAngleDeg();
                 // This branch only runs for the cross-line position, where updateGLView has made
                 // the buttons visible.
@@ -486,7 +488,7 @@ public class FoldCpFragment extends Fragment implements
                 // Draw cross-line on the xray image
                 ProjectDataFragment projectDataFragment =
                         ProjectDataFragment.findOrCreateRetainFragment(requireFragmentManager());
-                int minMaxCheck = projectDataFragment.getCP().minMaxCheck;
+                MinMaxDouble minMaxCheck = projectDataFragment.getCP().minMaxCheck;
                 // The cross-line image is the x-ray drawing plus the current line from
                 // crossLineManager, sized from minMaxCheck of the current crease pattern.
                 bitmap = ExporterImage.getFoldedModelCross(
