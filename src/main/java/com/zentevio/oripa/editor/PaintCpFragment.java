@@ -215,6 +215,9 @@ public class PaintCpFragment extends Fragment implements
         rootView.findViewById(R.id.button_delete_type).setOnClickListener(v -> showLineTypeMenu(v,
                 R.menu.paint_cp_delete_type, PREF_KEY_DELETE_LINE_TYPE, R.id.menu_paint_cp_delete_type_any));
 
+        // Export
+        rootView.findViewById(R.id.fab).setOnClickListener(v -> confirmExport());
+
         showToolControls(rootView, stateMachineManager.getToolType());
         return rootView;
     }
@@ -244,9 +247,6 @@ public class PaintCpFragment extends Fragment implements
                 return true;
             case R.id.menu_paint_cp_fold:
                 foldCreasePattern();
-                return true;
-            case R.id.menu_paint_cp_export:
-                confirmExport();
                 return true;
             case R.id.menu_paint_cp_settings:
                 startActivity(new Intent(requireActivity(), SettingsActivity.class));
