@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -98,6 +99,18 @@ public class PaintCpFragmentTest {
                 .putExtra(ProjectKey.SRC_IS_INTERNAL.getKey(), true)).get();
         assertEquals(5, cp(opened).lineMVFB.size());
         assertFalse(cp(opened).modified);
+
+        // An imported file is new to the app: it is modified and gets a free internal name.
+        File external = new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved.cp");
+        Files.write(external.toPath(), "2 -200 0 200 0\n".getBytes());
+        EditorActivity imported = EditorTestUtil.start(new Intent()
+                .putExtra(ProjectKey.SRC_FILENAME_WITH_EXT.getKey(), "saved.cp")
+                .putExtra(ProjectKey.SRC_PROJECT_DIR_PATH.getKey(), external.getParent())
+                .putExtra(ProjectKey.SRC_IS_INTERNAL.getKey(), false)).get();
+        assertEquals(1, cp(imported).lineMVFB.size());
+        assertTrue(cp(imported).modified);
+        assertEquals("saved_1", ProjectDataFragment.findOrCreateRetainFragment(
+                imported.getSupportFragmentManager()).getSrcFilenameNoExt());
     }
 
     @Test
@@ -119,6 +132,24 @@ public class PaintCpFragmentTest {
         tap(view, 200, -200);
         tap(view, 200, 200);
         assertTrue(cp.lineMVFB.size() > before);
+    }
+
+    @Test
+    public void dragAndLongPressDriveTheMirrorTool() {
+        tap(view, 0, -200);
+        tap(view, 0, 200);
+        tap(view, -200, -200);
+        tap(view, -100, -100);
+        chooseTool(8);
+        // A drag around the short segment picks it, a long press on the vertical line mirrors it.
+        MotionEvent down = EditorTestUtil.touchAt(-150, -150);
+        MotionEvent move = EditorTestUtil.touchAt(-90, -90);
+        view.onScroll(down, move, 0, 0);
+        view.onScroll(down, move, 0, 0);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, move.getX(), move.getY(), 0));
+        assertEquals(1, machines.getState().linesPicked.size());
+        view.onLongPress(EditorTestUtil.touchAt(0, 100));
+        assertTrue(hasLine(200, -200, 100, -100, 2));
     }
 
     @Test
