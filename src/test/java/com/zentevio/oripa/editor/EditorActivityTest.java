@@ -156,7 +156,7 @@ public class EditorActivityTest {
         assertTrue(opx.contains("<int>2</int>"));
         export(activity, 1);
         String svg = new String(Files.readAllBytes(new File(downloads, "Untitled.svg").toPath()), StandardCharsets.UTF_8);
-        assertTrue(svg.contains("<svg"));
+        assertTrue(svg.contains("class=\"mo\""));
 
         export(activity, 2);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);

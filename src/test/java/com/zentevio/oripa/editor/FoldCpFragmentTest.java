@@ -179,8 +179,9 @@ public class FoldCpFragmentTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         String svg = new String(Files.readAllBytes(new File(downloads, "Untitled.svg").toPath()), StandardCharsets.UTF_8);
-        assertTrue(svg.contains("<svg"));
-        assertTrue(svg.contains("200"));
+        // The two faces of the folded square and its outline
+        assertEquals(2, svg.split("<polygon").length - 1);
+        assertTrue(svg.contains("class=\"bo\""));
 
         selectView(2);
         activity.findViewById(R.id.fab).performClick();
