@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
@@ -189,6 +190,25 @@ public class EditorActivity extends AppCompatActivity implements DialogResponder
 
         ProjectDataFragment dataFragment = ProjectDataFragment.findOrCreateRetainFragment(getSupportFragmentManager());
         dataFragment.getCrossLineManager().clear();
+    }
+
+    /**
+     * Checks before an export to Downloads. The writable-storage check comes first: without
+     * writable storage, asking for permission would not help. Without the write permission it is
+     * requested (from Marshmallow on). Either failure returns false.
+     */
+    boolean checkCanWriteToDownloads() {
+        if (!FileUtil.isExternalStorageWritable()) {
+            ErrorDialogFragment.newInstance(R.string.dialog_external_storage_write_error_text)
+                    .show(getSupportFragmentManager(), "DialogFragment.dialog");
+            return false;
+        }
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&
+                !FileUtil.hasWriteExternalStoragePermission(this)) {
+            requestWritePermission();
+            return false;
+        }
+        return true;
     }
 
     @TargetApi(23)

@@ -2,7 +2,6 @@ package com.zentevio.oripa.editor;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
@@ -25,13 +24,11 @@ import android.widget.Spinner;
 
 import com.zentevio.oripa.R;
 import com.zentevio.oripa.dialog.DialogResponder;
-import com.zentevio.oripa.dialog.ErrorDialogFragment;
 import com.zentevio.oripa.dialog.ExportExternalDialogFragment;
 import com.zentevio.oripa.dialog.ExportPngSquareDialogFragment;
 import com.zentevio.oripa.editor.glview.GLSurfaceViewFoldCpCross;
 import com.zentevio.oripa.editor.glview.GLSurfaceViewFoldCpOverlap;
 import com.zentevio.oripa.editor.glview.GLSurfaceViewFoldCpXray;
-import com.zentevio.oripa.io.FileUtil;
 import com.zentevio.oripa.io.export.Exporter;
 import com.zentevio.oripa.io.export.ExporterImage;
 import com.zentevio.oripa.io.export.ExporterSvg;
@@ -167,19 +164,9 @@ public class FoldCpFragment extends Fragment implements
         // Wire up the button that opens the export dialog
         FloatingActionButton fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(v -> {
-            // The writable-storage check comes first. Without writable storage, asking for
-            // permission would not help.
-            if (!FileUtil.isExternalStorageWritable()) {
-                ErrorDialogFragment.newInstance(R.string.dialog_external_storage_write_error_text)
-                        .show(thisFragment.requireFragmentManager(), "DialogFragment.dialog");
-                return;
-            }
-            // Request permission if needed (does nothing for pre-Marshmallow phones)
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&
-                    !FileUtil.hasWriteExternalStoragePermission(thisFragment.requireContext())) {
-                // This tap ends after the permission request and does not open the export dialog.
-                EditorActivity editorActivity = (EditorActivity) thisFragment.requireActivity();
-                editorActivity.requestWritePermission();
+            // Without writable storage or the permission, this tap ends after the error or the
+            // permission request and does not open the export dialog.
+            if (!((EditorActivity) thisFragment.requireActivity()).checkCanWriteToDownloads()) {
                 return;
             }
             // Pass the initial file types to display for each view

@@ -3,7 +3,6 @@ package com.zentevio.oripa.editor;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.IdRes;
@@ -28,11 +27,9 @@ import android.widget.Spinner;
 import com.zentevio.oripa.R;
 import com.zentevio.oripa.dialog.DialogResponder;
 import com.zentevio.oripa.dialog.EditTextNumberDialogFragment;
-import com.zentevio.oripa.dialog.ErrorDialogFragment;
 import com.zentevio.oripa.dialog.ExportExternalDialogFragment;
 import com.zentevio.oripa.dialog.ExportPngSquareDialogFragment;
 import com.zentevio.oripa.editor.glview.GLSurfaceViewPaintCp;
-import com.zentevio.oripa.io.FileUtil;
 import com.zentevio.oripa.io.export.Exporter;
 import com.zentevio.oripa.io.export.ExporterImage;
 import com.zentevio.oripa.io.export.ExporterOpx;
@@ -449,14 +446,7 @@ public class PaintCpFragment extends Fragment implements
      * Exports after the same storage and permission checks as the fold screen.
      */
     private void confirmExport() {
-        if (!FileUtil.isExternalStorageWritable()) {
-            ErrorDialogFragment.newInstance(R.string.dialog_external_storage_write_error_text)
-                    .show(requireFragmentManager(), "DialogFragment.dialog");
-            return;
-        }
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&
-                !FileUtil.hasWriteExternalStoragePermission(requireContext())) {
-            ((EditorActivity) requireActivity()).requestWritePermission();
+        if (!((EditorActivity) requireActivity()).checkCanWriteToDownloads()) {
             return;
         }
         DialogFragment dialogFragment = ExportExternalDialogFragment.newInstance(
