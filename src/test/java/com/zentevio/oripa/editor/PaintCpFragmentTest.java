@@ -247,18 +247,22 @@ public class PaintCpFragmentTest {
         assertTrue(activity.findViewById(R.id.button_undo).isEnabled());
     }
 
+    /**
+     * Opens the button's popup menu and picks the item; returns the menu.
+     */
+    private PopupMenu choose(int buttonId, int itemId) {
+        activity.findViewById(buttonId).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        return menu;
+    }
+
     @Test
     public void lineTypeMenusStoreTheChosenIdForTheTools() {
         chooseTool(10);
-        activity.findViewById(R.id.button_change_type_from).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(menu.getMenu().findItem(R.id.menu_paint_cp_change_type_from_any).isChecked());
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(
-                menu.getMenu().findItem(R.id.menu_paint_cp_change_type_from_boundary));
-        activity.findViewById(R.id.button_change_type_to).performClick();
-        menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(
-                menu.getMenu().findItem(R.id.menu_paint_cp_change_type_to_valley));
+        PopupMenu from = choose(R.id.button_change_type_from, R.id.menu_paint_cp_change_type_from_boundary);
+        assertTrue(from.getMenu().findItem(R.id.menu_paint_cp_change_type_from_any).isChecked());
+        choose(R.id.button_change_type_to, R.id.menu_paint_cp_change_type_to_valley);
         assertEquals(R.id.menu_paint_cp_change_type_from_boundary, PreferenceManager
                 .getDefaultSharedPreferences(activity).getInt("PaintCpFragment.changeLineTypeFrom", 0));
 
@@ -266,10 +270,7 @@ public class PaintCpFragmentTest {
         assertTrue(hasLine(-200, -200, 200, -200, 3));
 
         chooseTool(12);
-        activity.findViewById(R.id.button_delete_type).performClick();
-        menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(
-                menu.getMenu().findItem(R.id.menu_paint_cp_delete_type_mountain));
+        choose(R.id.button_delete_type, R.id.menu_paint_cp_delete_type_mountain);
         assertEquals(R.id.menu_paint_cp_delete_type_mountain, PreferenceManager
                 .getDefaultSharedPreferences(activity).getInt("PaintCpFragment.deleteLineType", 0));
         // A valley line is not of the chosen type and stays.
