@@ -82,7 +82,8 @@ public class EditorActivity extends AppCompatActivity implements DialogResponder
             } else {
                 srcFilenameWithExt = extras.getString(ProjectKey.SRC_FILENAME_WITH_EXT.getKey());
                 srcProjectPathName = extras.getString(ProjectKey.SRC_PROJECT_DIR_PATH.getKey());
-                srcFilenameNoExt = FileUtil.getFilenameNoExt(srcFilenameWithExt);
+                // A saved project's file name has no extension; only an outside file loses one.
+                srcFilenameNoExt = isInternal ? srcFilenameWithExt : FileUtil.getFilenameNoExt(srcFilenameWithExt);
                 // An external import gets a unique internal name, so saving creates a new project
                 // rather than writing over an internal one of the same name.
                 if (!isInternal) {

@@ -115,16 +115,18 @@ public class EditorActivityTest {
         assertEquals(4, lineCount(projectDir, "owl"));
         assertTrue(new File(thumbDir, "owl_copy").exists());
 
-        existing = openSaved("owl");
+        // A dot belongs to a saved project's name: the edit goes to owl.v2, not to owl.
+        existing = openSaved("owl.v2");
         drawDiagonal(existing);
         click(pressBack(existing), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(5, lineCount(projectDir, "owl"));
+        assertEquals(5, lineCount(projectDir, "owl.v2"));
+        assertEquals(4, lineCount(projectDir, "owl"));
 
         // Discarding writes nothing.
         EditorActivity discarded = EditorTestUtil.startNew();
         drawDiagonal(discarded);
         click(pressBack(discarded), AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(3, projectDir.list().length);
+        assertEquals(4, projectDir.list().length);
         assertTrue(discarded.isFinishing());
     }
 
