@@ -120,10 +120,10 @@ public class PreviewCreasePatternActivity extends AppCompatActivity implements D
 
         // disable and hide the button to prevent clicking again and again while it's working
         vFAB.setOnClickListener(null);
-        // Index 0 keeps the loading text under any remaining children. The FAB is removed right
-        // after, so it cannot be clicked again.
+        // Index 0 keeps the loading text under any remaining children. The FAB and its label are
+        // removed right after, so it cannot be clicked again.
         container.addView(loadingText, 0, params);
-        container.removeView(vFAB);
+        container.removeView((View) vFAB.getParent());
 
         // stop drawing
         PreviewDataFragment.findOrCreateRetainFragment(getSupportFragmentManager()).setRenderData(GLDataCpPreview.getRenderDataBlank());
