@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -100,7 +101,11 @@ public class ProjectsActivityTest {
     }
 
     @Test
-    public void listsProjectsNewestFirstOrByName() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listsProjectsNewestFirstOrByName() throws Exception {
+        // A thumbnail that is no image does not stop the list.
+        Files.write(new File(thumbDir, "crab").toPath(), new byte[] {1, 2, 3});
+        activity = Robolectric.buildActivity(ProjectsActivity.class).setup().get();
         assertEquals(List.of("bird", "crab", "Ant"), names());
         ImageView antThumb = list().getChildAt(2).findViewById(R.id.project_thumb);
         assertEquals(R.drawable.oripa_logo_v3, shadowOf(antThumb.getDrawable()).getCreatedFromResId());

@@ -296,7 +296,8 @@ public class ColorPickerDialogFragment extends DialogFragment {
                         // ring.
                         fragment.newHueAngleDeg = ColorUtil.getHueAngleDeg(newColor);
                         setColorAndPosition(newColor, newHueAngleDeg);
-                    } catch (IllegalArgumentException ex) {
+                    } catch (IllegalArgumentException | IndexOutOfBoundsException ex) {
+                        // Empty text fails on its first character rather than as a bad color.
                         dialog_.dismiss();
                     }
                 })

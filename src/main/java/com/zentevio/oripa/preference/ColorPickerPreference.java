@@ -514,8 +514,6 @@ public class ColorPickerPreference extends DialogPreference {
         super.onBindView(view);
 
         // Set the icon color.
-        if (Build.VERSION.SDK_INT < 21) {
-            setIconColor(currentColor);
-        }
+        setIconColor(currentColor);
     }
 }

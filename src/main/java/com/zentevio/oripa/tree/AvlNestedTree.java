@@ -8,19 +8,19 @@ public abstract class AvlNestedTree<T> extends BinaryNestedTree<T> {
 
     /**
      * The balance factor is the left height minus the right height. A node is left-heavy above 1
-     * and right-heavy below -1. A child leaning the same way needs a single rotation; otherwise a
-     * double rotation is used.
+     * and right-heavy below -1. A child leaning the same way, or balanced, needs a single rotation;
+     * otherwise a double rotation is used.
      */
     private AvlNode balance(AvlNode node) {
         int balance = getBalanceFactor(node);
-        if (balance > 1 && getBalanceFactor(node.left()) > 0) {
+        if (balance > 1 && getBalanceFactor(node.left()) >= 0) {
             return rightRotate(node);
-        } else if (balance < -1 && getBalanceFactor(node.right()) < 0) {
+        } else if (balance < -1 && getBalanceFactor(node.right()) <= 0) {
             return leftRotate(node);
-        } else if (balance > 1 && getBalanceFactor(node.left()) <= 0) {
+        } else if (balance > 1 && getBalanceFactor(node.left()) < 0) {
             node.setLeft(leftRotate(node.left()));
             return rightRotate(node);
-        } else if (balance < -1 && getBalanceFactor(node.right()) >= 0) {
+        } else if (balance < -1 && getBalanceFactor(node.right()) > 0) {
             node.setRight(rightRotate(node.right()));
             return leftRotate(node);
         }

@@ -64,7 +64,8 @@ public class FixedStack<E> implements Stack<E> {
         // `maxSize`.
         if (size == maxSize) {
             tail = tail.prev();
-            tail.setNext(null);
+            // With room for one element the dropped tail is also the head.
+            if (tail == null) head = null; else tail.setNext(null);
             --size;
         }
         DoubleLinkStackNode<E> node = new DoubleLinkStackNode<>(e);

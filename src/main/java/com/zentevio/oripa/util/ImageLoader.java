@@ -161,7 +161,8 @@ public class ImageLoader {
 
             imageBitmap = decodeSampledBitmapFile(imageFile.getAbsolutePath(),
                     reqWidth, reqHeight);
-            addBitmapToCache(key, imageBitmap);
+            // A file that is no image decodes to null, which the cache cannot hold.
+            if (imageBitmap != null) addBitmapToCache(key, imageBitmap);
             imageView.setImageBitmap(imageBitmap);
 
         }

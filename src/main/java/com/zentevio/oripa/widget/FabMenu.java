@@ -175,7 +175,8 @@ public class FabMenu extends FloatingActionButton implements View.OnClickListene
     }
 
     private void closeMenu() {
-        popupWindow.dismiss();
+        // The popup exists only once the button has been attached.
+        if (popupWindow != null) popupWindow.dismiss();
     }
 
     @Override

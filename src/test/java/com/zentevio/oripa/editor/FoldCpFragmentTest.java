@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,10 +17,12 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.zentevio.oripa.R;
+import com.zentevio.oripa.editor.glview.AbstractDoubleGLSurfaceView;
 import com.zentevio.oripa.editor.glview.GLSurfaceViewCheckCp;
 import com.zentevio.oripa.editor.glview.GLSurfaceViewFoldCpCross;
 import com.zentevio.oripa.model.creasepattern.CreasePattern;
 import com.zentevio.oripa.model.creasepattern.OriPoint;
+import com.zentevio.oripa.model.foldedmodel.CrossLineManager;
 import com.zentevio.oripa.model.foldedmodel.FoldedModel;
 import com.zentevio.oripa.model.renderdata.GLDataFmXrayCross;
 import com.zentevio.oripa.resource.RenderKey;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -40,6 +45,7 @@ import static com.zentevio.oripa.editor.EditorTestUtil.glView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +136,28 @@ public class FoldCpFragmentTest {
     }
 
     @Test
+    public void slidingTheCrossLineMovesItAlongItsNormalOnly() throws Exception {
+        FoldCpFragment fold = foldDiagonal();
+        selectView(2);
+        GLSurfaceViewFoldCpCross view = (GLSurfaceViewFoldCpCross) ((ViewGroup) fold.getView()).getChildAt(0);
+        Field renderer = AbstractDoubleGLSurfaceView.class.getDeclaredField("mRenderer");
+        renderer.setAccessible(true);
+        ((GLSurfaceView.Renderer) renderer.get(view)).onSurfaceChanged(null, 1000, 1000);
+        CrossLineManager manager = ProjectDataFragment.findOrCreateRetainFragment(
+                activity.getSupportFragmentManager()).getCrossLineManager();
+        int start = manager.getCurrentCrossLinePosition();
+
+        // The line starts level, so a level drag away from the centre leaves it where it is and a
+        // drag across it moves it.
+        MotionEvent down = EditorTestUtil.touchAt(160, 160);
+        view.onScroll(down, down, 0, 0);
+        view.onScroll(down, EditorTestUtil.touchAt(320, 160), 0, 0);
+        assertEquals(start, manager.getCurrentCrossLinePosition());
+        view.onScroll(down, EditorTestUtil.touchAt(160, 240), 0, 0);
+        assertNotEquals(start, manager.getCurrentCrossLinePosition());
+    }
+
+    @Test
     public void settingsDialogsStoreTheirChoices() {
         foldDiagonal();
         shadowOf(openSettings()).clickOnItem(0);
@@ -147,6 +175,13 @@ public class FoldCpFragmentTest {
         picker.findViewById(R.id.new_color).performClick();
         idle();
         AlertDialog hex = ShadowAlertDialog.getLatestAlertDialog();
+        // Cleared text is no color: OK only closes the dialog.
+        ((EditText) hex.findViewById(R.id.edit_text)).setText("");
+        hex.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        picker.findViewById(R.id.new_color).performClick();
+        idle();
+        hex = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) hex.findViewById(R.id.edit_text)).setText("123456");
         hex.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class UtilTest {
 
@@ -33,6 +34,12 @@ public class UtilTest {
         fixed.forEach(fixedOrder::add);
         assertEquals(List.of(3, 2, 1), simpleOrder);
         assertEquals(List.of(3, 2), fixedOrder);
+
+        Stack<Integer> single = new FixedStack<>(1);
+        single.push(1);
+        single.push(2);
+        assertEquals(2, (int) single.pop());
+        assertTrue(single.isEmpty());
     }
 
     @Test

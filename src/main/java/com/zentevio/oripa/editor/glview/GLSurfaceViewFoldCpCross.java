@@ -101,13 +101,13 @@ public class GLSurfaceViewFoldCpCross extends AbstractDoubleGLSurfaceView {
                 // When the preference is true, or absent, the drag slides the line; when it is
                 // false, the drag rotates it.
                 if (settings.getBoolean("FoldCpFragment.crossOneFingerMove", true)) {
-                    // The distance is the drag offset length times the cosine of the current
-                    // point's angle minus the line's normal angle (angle + 90°). For example, an
-                    // offset of 10 along the normal gives +10.
+                    // The distance is the drag offset length times the cosine of the offset's
+                    // angle minus the line's normal angle (angle + 90°). For example, an offset of
+                    // 10 along the normal gives +10.
                     double dist = new PointDouble(
                             currentPointPos.x - initialScrollObjectPoint.x,
                             currentPointPos.y - initialScrollObjectPoint.y
-                    ).length() * Math.cos(GeomUtil.getAngleRadians(firstTouchedPos, currentPointPos) - Math.toRadians(initialScrollAngleDeg + 90));
+                    ).length() * Math.cos(GeomUtil.getAngleRadians(initialScrollObjectPoint, currentPointPos) - Math.toRadians(initialScrollAngleDeg + 90));
 
                     final int minPos = mFM.crossLine.getPositionMinMagnitude();
                     final int maxPos = mFM.crossLine.getPositionMaxMagnitude();

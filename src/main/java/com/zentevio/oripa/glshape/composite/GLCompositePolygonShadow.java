@@ -109,6 +109,12 @@ public class GLCompositePolygonShadow implements GLComposite {
 		}
 	}
 
+	public void disableAlpha() {
+		for (GLPolygonTwoColorLineShadow glFace : glFaces) {
+			glFace.disableAlpha();
+		}
+	}
+
 	public void useOffscreenAlpha() {
 		for (GLPolygonTwoColorLineShadow glFace : glFaces) {
 			glFace.useOffscreenAlpha();

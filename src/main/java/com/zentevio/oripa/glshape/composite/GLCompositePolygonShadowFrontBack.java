@@ -67,8 +67,8 @@ public class GLCompositePolygonShadowFrontBack implements GLComposite {
 	}
 
 	public void disableAlpha() {
-		glFaceFront.enableAlpha();
-		glFaceBack.enableAlpha();
+		glFaceFront.disableAlpha();
+		glFaceBack.disableAlpha();
 	}
 
 	public void useOffscreenAlpha() {
