@@ -60,6 +60,11 @@ public class ProjectCopyDialogFragment extends AbstractProjectEditDialogFragment
       copyFile(srcThumbFile, destThumbFile);
     } catch (IOException e) {
       e.printStackTrace();
+      // A partial copy must not pass the check below.
+      //noinspection ResultOfMethodCallIgnored
+      destProjectFile.delete();
+      //noinspection ResultOfMethodCallIgnored
+      destThumbFile.delete();
     }
 
     // Verify that copies exist, and display a snackbar on failure.
@@ -82,14 +87,13 @@ public class ProjectCopyDialogFragment extends AbstractProjectEditDialogFragment
    * Copies in 1 KB chunks until read signals the end of the stream.
    */
   private void copyFile(File srcFile, File destFile) throws IOException {
-    InputStream is = new FileInputStream(srcFile);
-    OutputStream os = new FileOutputStream(destFile);
-    byte[] buffer = new byte[1024];
-    int length;
-    while ((length = is.read(buffer)) > 0) {
-      os.write(buffer, 0, length);
+    try (InputStream is = new FileInputStream(srcFile);
+         OutputStream os = new FileOutputStream(destFile)) {
+      byte[] buffer = new byte[1024];
+      int length;
+      while ((length = is.read(buffer)) > 0) {
+        os.write(buffer, 0, length);
+      }
     }
-    is.close();
-    os.close();
   }
 }

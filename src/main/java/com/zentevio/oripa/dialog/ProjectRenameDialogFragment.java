@@ -92,11 +92,13 @@ public class ProjectRenameDialogFragment extends AbstractProjectEditDialogFragme
     // destProjectFile.
     File destProjectFile = exporter.getNewUniqueFile(srcProjectFile.getParentFile(), newFilename.toString());
     // The thumbnail follows the project's final name. It is renamed only if the project rename
-    // succeeded.
+    // succeeded, and a thumbnail that does not move leaves the project renamed.
     File destThumbFile = new File(srcThumbFile.getParent(), destProjectFile.getName());
 
     // Perform move operations.
-    if (srcProjectFile.renameTo(destProjectFile) && srcThumbFile.renameTo(destThumbFile)) {
+    if (srcProjectFile.renameTo(destProjectFile)) {
+      //noinspection ResultOfMethodCallIgnored
+      srcThumbFile.renameTo(destThumbFile);
       // Verify that move succeeded and display a snackbar.
       ShowNotifications.showSnackBar(activity, R.string.message_file_rename_success_text);
       // Must be set before onSuccess, which reports it.

@@ -56,9 +56,10 @@ public abstract class BasicGLShape {
         final int[] status = new int[1];
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
         if (status[0] == 0) {
-            // delete if failed
+            // read the log, then delete, if failed
+            String infoLog = GLES20.glGetShaderInfoLog(shader);
             GLES20.glDeleteShader(shader);
-            throw new RuntimeException("Error loading shader: " + GLES20.glGetShaderInfoLog(shader));
+            throw new RuntimeException("Error loading shader: " + infoLog);
         }
 
         return shader;
@@ -77,8 +78,11 @@ public abstract class BasicGLShape {
         GLES20.glAttachShader(programHandle, vertexShaderHandle);
         GLES20.glAttachShader(programHandle, fragmentShaderHandle);
 
-        // link the two shaders into the program.
+        // link the two shaders into the program. Deleted shaders stay until the program lets
+        // them go.
         GLES20.glLinkProgram(programHandle);
+        GLES20.glDeleteShader(vertexShaderHandle);
+        GLES20.glDeleteShader(fragmentShaderHandle);
 
         // check if linking succeeded
         final int[] status = new int[1];

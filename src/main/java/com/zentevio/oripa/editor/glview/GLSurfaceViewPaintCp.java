@@ -220,12 +220,13 @@ public class GLSurfaceViewPaintCp extends AbstractGLSurfaceView {
         requestRender();
 
         Timer t = new Timer();
-        // Hides the circle again after 200 ms.
+        // Hides the circle again after 200 ms, then ends the timer's thread.
         t.schedule(new TimerTask() {
             @Override
             public void run() {
                 mRenderer.hideTouchCircle();
                 requestRender();
+                t.cancel();
             }
         }, 200L);
         return true;

@@ -26,12 +26,10 @@ public class LoaderCp {
 	 */
 	public static void getCreasePattern(String fileName, File externalFilesDir,
 			CreasePattern cp) {
-		BufferedReader br = null;
 		File file = new File(externalFilesDir, fileName);
 
-		try {
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String sCurrentLine;
-			br = new BufferedReader(new FileReader(file));
 
 			while ((sCurrentLine = br.readLine()) != null) {
 				// Lines without exactly five whitespace-separated fields are skipped, including

@@ -36,18 +36,13 @@ public class LoaderOpxc {
 	 */
 	public static void getCreasePattern(
 			String fileName, File externalFilesDir, CreasePattern cp) {
-		// the reader is not closed
-		@SuppressWarnings("resource")
-		FileReader fr = null;
-		
 		File file = new File(externalFilesDir, fileName);
 		
 		XmlPullParser parser = Xml.newPullParser();
 
-		try {
+		try (FileReader fr = new FileReader(file)) {
 
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-			fr = new FileReader(file);
 			parser.setInput(fr);
 
 			// Skips the prolog and whitespace to the root start tag, which readCreasePattern

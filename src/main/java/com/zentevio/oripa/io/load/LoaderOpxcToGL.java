@@ -34,16 +34,11 @@ public class LoaderOpxcToGL {
 	public static void getCreasePattern(
 			File file, List<Float> verticesList, List<Byte> typeList,
 			MinMaxFloat minMax) {
-		// the reader is not closed
-		@SuppressWarnings("resource")
-		FileReader fr = null;
-
 		XmlPullParser parser = Xml.newPullParser();
 
-		try {
+		try (FileReader fr = new FileReader(file)) {
 
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-			fr = new FileReader(file);
 			parser.setInput(fr);
 
 			parser.nextTag();

@@ -209,13 +209,13 @@ public abstract class CpStateMachine implements BasicCpStateMachine {
             origami.removeLine(l2);
         }
         for (final OriLine l2 : linesToAdd) {
-            // A piece already present keeps its object and is only retyped.
+            // A piece already present keeps its object and is only retyped to the piece's type.
             if (origami.lineMVFB.contains(l2)) {
                 final OriLine l3 = origami.lineMVFB.findExact(l2);
                 if (l2.type() != l3.type()) {
                     history.changeLines.add(
-                            new HistoryTypeChange(l3, l3.type(), type));
-                    l3.setType(type);
+                            new HistoryTypeChange(l3, l3.type(), l2.type()));
+                    l3.setType(l2.type());
                 }
             } else if (!origami.lineMVFB.contains(l2.diagonalCopy())) {
                 history.newLines.add(origami.addLineNoCheck(l2));
