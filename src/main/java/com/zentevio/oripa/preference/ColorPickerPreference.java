@@ -289,7 +289,8 @@ public class ColorPickerPreference extends DialogPreference {
                         newColor = Color.parseColor(hex);
                         newHueAngleDeg = ColorUtil.getHueAngleDeg(newColor);
                         setColorAndPosition(newColor, newHueAngleDeg);
-                    } catch (IllegalArgumentException e) {
+                    } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+                        // Empty text fails on its first character rather than as a bad color.
                         dialog.dismiss();
                     }
                 })
