@@ -446,7 +446,7 @@ public class FoldCpFragment extends Fragment implements
             case spinnerOptionXray:
                 bitmap = ExporterImage.getFoldedModelXray(
                         widthPixels, widthPixels, mFM.foldedModelHalfSize,
-                        bundle.getBundle(RenderKey.key("BUNDLE_FOLD_XRAY_CROSS")),
+                        bundle.getBundle(RenderKey.key(RenderKey.BUNDLE_FOLD_XRAY_CROSS)),
                         false,
                         sharedPreferences.getBoolean(PREF_KEY_XRAY_STYLE_WIRE, false));
                 break;
@@ -455,7 +455,7 @@ public class FoldCpFragment extends Fragment implements
                 // nothing saved matches what the view shows.
                 bitmap = ExporterImage.getFoldedModelOverlap(
                         widthPixels, widthPixels, mFM.foldedModelHalfSize,
-                        bundle.getBundle(RenderKey.key("BUNDLE_FOLD_OVERLAP")),
+                        bundle.getBundle(RenderKey.key(RenderKey.BUNDLE_FOLD_OVERLAP)),
                         false,
                         sharedPreferences.getBoolean(FoldCpOverlapSettingsDialogFragment.PREF_KEY_FLIP, false),
                         sharedPreferences.getBoolean(getString(R.string.paint_pref_fold_overlap_shadow_key), false),
@@ -481,7 +481,7 @@ public class FoldCpFragment extends Fragment implements
                 bitmap = ExporterImage.getFoldedModelCross(
                         widthPixels * 2, widthPixels, minMaxCheck,
                         mFM.foldedModelHalfSize, false,
-                        bundle.getBundle(RenderKey.key("BUNDLE_FOLD_XRAY_CROSS")),
+                        bundle.getBundle(RenderKey.key(RenderKey.BUNDLE_FOLD_XRAY_CROSS)),
                         crossLineManager.getCrossLineRenderData(),
                         sharedPreferences.getBoolean(PREF_KEY_XRAY_STYLE_WIRE, false));
                 break;

@@ -40,20 +40,20 @@ public class GLRendererCheckCp extends AbstractGLRenderer
 		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		Bundle bundle = fragment.getArguments();
 
-		glPointError = new GLPoint(bundle.getFloatArray(RenderKey.key("CP_POINT_POSITION_ERROR")));
+		glPointError = new GLPoint(bundle.getFloatArray(RenderKey.key(RenderKey.CP_POINT_POSITION_ERROR)));
 		// Drawn larger than ordinary vertices so error markers stand out.
 		glPointError.setPointSize(24);
 		glPointError.setColor(Color.COLOR_ERROR);
 
-		glPointMVFB = new GLPoint(bundle.getFloatArray(RenderKey.key("CP_POINT_POSITION")));
+		glPointMVFB = new GLPoint(bundle.getFloatArray(RenderKey.key(RenderKey.CP_POINT_POSITION)));
 		glPointMVFB.setColor(Color.COLOR_BOUNDARY);
 
 		glLineMVFB = new GLLineCpMVFB(
-				bundle.getFloatArray(RenderKey.key("CP_LINE_POSITION")),
-				bundle.getByteArray(RenderKey.key("CP_LINE_TYPE")));
+				bundle.getFloatArray(RenderKey.key(RenderKey.CP_LINE_POSITION)),
+				bundle.getByteArray(RenderKey.key(RenderKey.CP_LINE_TYPE)));
 
-		glPolygon = new GLPolygonOneColor(bundle.getFloatArray(RenderKey.key("CP_POLYGON_POSITION")),
-				bundle.getShortArray(RenderKey.key("CP_POLYGON_DRAW_ORDER")));
+		glPolygon = new GLPolygonOneColor(bundle.getFloatArray(RenderKey.key(RenderKey.CP_POLYGON_POSITION)),
+				bundle.getShortArray(RenderKey.key(RenderKey.CP_POLYGON_DRAW_ORDER)));
 		glPolygon.setColor(Color.COLOR_CP_POLYGON_FILL);
 	}
 

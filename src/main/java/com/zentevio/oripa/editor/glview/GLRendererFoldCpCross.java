@@ -52,7 +52,7 @@ public class GLRendererFoldCpCross extends AbstractDoubleGLRenderer
 		// Load model data
 		Fragment contentFragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		// Nested bundle under the same key GLRendererFoldCpXray uses.
-		Bundle bundle = contentFragment.getArguments().getBundle(RenderKey.key("BUNDLE_FOLD_XRAY_CROSS"));
+		Bundle bundle = contentFragment.getArguments().getBundle(RenderKey.key(RenderKey.BUNDLE_FOLD_XRAY_CROSS));
 
 		xrayComposite = new GLCompositeFmXray(bundle);
 		crossLineFm = new GLCompositeCrossLine();

@@ -36,7 +36,7 @@ public class GLRendererFoldCpOverlap extends AbstractGLRenderer
 		ProjectDataFragment retainedFragment = ProjectDataFragment.findOrCreateRetainFragment(activity.getSupportFragmentManager());
 		setObjectHalfSize((float) retainedFragment.getFM().foldedModelHalfSize);
 		Fragment contentFragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		Bundle bundle = contentFragment.getArguments().getBundle(RenderKey.key("BUNDLE_FOLD_OVERLAP"));
+		Bundle bundle = contentFragment.getArguments().getBundle(RenderKey.key(RenderKey.BUNDLE_FOLD_OVERLAP));
 
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 

@@ -34,7 +34,7 @@ public class GLRendererFoldCpXray extends AbstractGLRenderer
 
 		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		// Nested bundle under the same key GLRendererFoldCpCross uses.
-		Bundle bundle = fragment.getArguments().getBundle(RenderKey.key("BUNDLE_FOLD_XRAY_CROSS"));
+		Bundle bundle = fragment.getArguments().getBundle(RenderKey.key(RenderKey.BUNDLE_FOLD_XRAY_CROSS));
 
 		xrayComposite = new GLCompositeFmXray(bundle);
 	}

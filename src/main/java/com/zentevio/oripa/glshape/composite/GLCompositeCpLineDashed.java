@@ -2,6 +2,7 @@ package com.zentevio.oripa.glshape.composite;
 
 import com.zentevio.oripa.glshape.GLLineCpMVFBDashed;
 import com.zentevio.oripa.model.renderdata.GLDataCpLinesTypedWidth;
+import com.zentevio.oripa.util.GLUtil;
 
 /**
  * Max 6 kinds of dashed crease lines (for M/V/F/B/M&F/M&B),
@@ -19,9 +20,8 @@ public class GLCompositeCpLineDashed implements GLComposite {
 	 * @param baseLineHalfWidthPx
 	 */
 	public GLCompositeCpLineDashed(float baseLineHalfWidthPx) {
-		// One slot per line type in M/V/F/B/M&F/M&B order. The count 6 is also hard-coded in
-		// replaceRenderData and must stay in step with this array.
-		glLines = new GLLineCpMVFBDashed[6];
+		// One slot per line type in M/V/F/B/M&F/M&B order.
+		glLines = new GLLineCpMVFBDashed[GLUtil.MAX_LINE_SETS];
 
 		// Set line properties for each line :M/V/F/B/M&F/M&B
 		for (int i = 0; i < glLines.length; i++) {
@@ -65,7 +65,7 @@ public class GLCompositeCpLineDashed implements GLComposite {
 		}
 
 		// Clear unneeded lines
-		for (int i = lineData.length; i < 6; i++) {
+		for (int i = lineData.length; i < GLUtil.MAX_LINE_SETS; i++) {
 			glLines[i].clearRenderData();
 		}
 	}

@@ -22,15 +22,15 @@ public class GLCompositeFmTwoColorCp implements GLComposite {
 		// One vertex buffer is shared by lines and polygons. Each gets its own read-only view, so
 		// their positions and limits move independently and neither can write the shared data.
 		FloatBuffer vertexBuffer = GLUtil.getFloatBuffer(
-				bundleCP.getFloatArray(RenderKey.key("CP_POINT_POSITION")));
+				bundleCP.getFloatArray(RenderKey.key(RenderKey.CP_POINT_POSITION)));
 
 		mLine = new GLLineCpDrawOrder(
 				vertexBuffer.asReadOnlyBuffer(),
-				bundleCP.getByteArray(RenderKey.key("CP_LINE_TYPE")),
-				bundleCP.getShortArray(RenderKey.key("CP_LINE_DRAW_ORDER")));
+				bundleCP.getByteArray(RenderKey.key(RenderKey.CP_LINE_TYPE)),
+				bundleCP.getShortArray(RenderKey.key(RenderKey.CP_LINE_DRAW_ORDER)));
 		mPolygon = new GLPolygonTwoColor(
 				vertexBuffer.asReadOnlyBuffer(),
-				bundleCP.getShortArray(RenderKey.key("CP_POLYGON_DRAW_ORDER")));
+				bundleCP.getShortArray(RenderKey.key(RenderKey.CP_POLYGON_DRAW_ORDER)));
 		mPolygon.disableCulling();
 	}
 

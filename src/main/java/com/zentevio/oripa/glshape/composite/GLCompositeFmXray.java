@@ -24,22 +24,22 @@ public class GLCompositeFmXray implements GLComposite {
 	public GLCompositeFmXray(Bundle bundleXRay) {
 		isWireframe = false;
 		FloatBuffer vertexBuffer = GLUtil.getFloatBuffer(
-				bundleXRay.getFloatArray(RenderKey.key("XRAY_POINT_POSITION")));
+				bundleXRay.getFloatArray(RenderKey.key(RenderKey.XRAY_POINT_POSITION)));
 
 		mFace = new GLPolygonOneColor(
 				vertexBuffer.asReadOnlyBuffer(),
-				bundleXRay.getShortArray(RenderKey.key("XRAY_FACE_DRAW_ORDER")));
+				bundleXRay.getShortArray(RenderKey.key(RenderKey.XRAY_FACE_DRAW_ORDER)));
 		mFace.setColor(Color.COLOR_XRAY_FACE);
 		mFace.disableCulling();
 
 		mLineBoundary = new GLLineOneColorDrawOrder(
 				vertexBuffer.asReadOnlyBuffer(),
-				bundleXRay.getShortArray(RenderKey.key("XRAY_LINE_BOUNDARY_DRAW_ORDER")));
+				bundleXRay.getShortArray(RenderKey.key(RenderKey.XRAY_LINE_BOUNDARY_DRAW_ORDER)));
 		mLineBoundary.setLineWidth(10f);
 
 		mLineCrease = new GLLineOneColorDrawOrder(
 				vertexBuffer.asReadOnlyBuffer(),
-				bundleXRay.getShortArray(RenderKey.key("XRAY_LINE_CREASE_DRAW_ORDER")));
+				bundleXRay.getShortArray(RenderKey.key(RenderKey.XRAY_LINE_CREASE_DRAW_ORDER)));
 		mLineCrease.setLineWidth(4f);
 	}
 

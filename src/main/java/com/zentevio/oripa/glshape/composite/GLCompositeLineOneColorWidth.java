@@ -2,6 +2,7 @@ package com.zentevio.oripa.glshape.composite;
 
 import com.zentevio.oripa.glshape.GLLineOneColorWidth;
 import com.zentevio.oripa.model.renderdata.GLDataLinesWidth;
+import com.zentevio.oripa.util.GLUtil;
 
 /**
  * One-color GL line composite. Max 6 lines will be drawn.
@@ -12,9 +13,8 @@ public class GLCompositeLineOneColorWidth implements GLComposite {
 	private GLLineOneColorWidth[] glLines;
 
 	public GLCompositeLineOneColorWidth(float[] color, float baseLineHalfWidthPx) {
-		// Six slots share one color and one base half width. The count 6 is repeated in
-		// replaceRenderData and must stay in step.
-		glLines = new GLLineOneColorWidth[6];
+		// Six slots share one color and one base half width.
+		glLines = new GLLineOneColorWidth[GLUtil.MAX_LINE_SETS];
 
 		for (int i = 0; i < glLines.length; i++) {
 			GLLineOneColorWidth glLine = new GLLineOneColorWidth();
@@ -54,7 +54,7 @@ public class GLCompositeLineOneColorWidth implements GLComposite {
 		}
 
 		// Clear unneeded lines
-		for (int i = lineData.length; i < 6; i++) {
+		for (int i = lineData.length; i < GLUtil.MAX_LINE_SETS; i++) {
 			glLines[i].clearRenderData();
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.zentevio.oripa.glshape.GLPolygonTwoColorLineShadow;
 import com.zentevio.oripa.resource.RenderKey;
 import com.zentevio.oripa.util.ColorUtil;
+import com.zentevio.oripa.util.GLUtil;
 
 import java.util.Locale;
 
@@ -21,7 +22,7 @@ public class GLCompositePolygonShadow implements GLComposite {
 	public GLCompositePolygonShadow(float baseLineHalfWidthPx) {
 		// One face per line group, M/V/F/B/M&F/M&B. Index i matches BUNDLE_FOLD_OVERLAP_SPLIT_i in
 		// replaceRenderData.
-		glFaces = new GLPolygonTwoColorLineShadow[6];
+		glFaces = new GLPolygonTwoColorLineShadow[GLUtil.MAX_FACE_SETS];
 
 		// Set line properties for each line :M/V/F/B/M&F/M&B
 		for (int i = 0; i < glFaces.length; i++) {
@@ -55,10 +56,10 @@ public class GLCompositePolygonShadow implements GLComposite {
 		// All six split bundles, BUNDLE_FOLD_OVERLAP_SPLIT_0 to _5, must exist in
 		// bundleLayerShadow. Bundle.getBundle returns null for a missing key, and the loops below
 		// would then throw.
-		Bundle[] bundleLineGroups = new Bundle[6];
+		Bundle[] bundleLineGroups = new Bundle[GLUtil.MAX_FACE_SETS];
 		for (int i = 0; i < bundleLineGroups.length; i++) {
 			bundleLineGroups[i] = bundleLayerShadow.getBundle(
-					RenderKey.key(String.format(Locale.US, "BUNDLE_FOLD_OVERLAP_SPLIT_%d", i)));
+					RenderKey.key(String.format(Locale.US, RenderKey.BUNDLE_FOLD_OVERLAP_SPLIT, i)));
 		}
 		// Both branches pass the same four arrays per group in the same order; only the key set
 		// differs, and the *_REVERSE keys hold the reverse-side image.
@@ -67,26 +68,26 @@ public class GLCompositePolygonShadow implements GLComposite {
 			for (int i = 0; i < bundleLineGroups.length; i++) {
 				glFaces[i].replaceRenderData(
 						bundleLineGroups[i]
-								.getFloatArray(RenderKey.key("OVERLAP_POSITION_REVERSE")),
+								.getFloatArray(RenderKey.key(RenderKey.OVERLAP_POSITION_REVERSE)),
 						bundleLineGroups[i]
-								.getByteArray(RenderKey.key("OVERLAP_TYPE_REVERSE")),
+								.getByteArray(RenderKey.key(RenderKey.OVERLAP_TYPE_REVERSE)),
 						bundleLineGroups[i]
-								.getShortArray(RenderKey.key("OVERLAP_ANGLE_DEG_REVERSE")),
+								.getShortArray(RenderKey.key(RenderKey.OVERLAP_ANGLE_DEG_REVERSE)),
 						bundleLineGroups[i]
-								.getShortArray(RenderKey.key("OVERLAP_DRAW_ORDER_REVERSE")));
+								.getShortArray(RenderKey.key(RenderKey.OVERLAP_DRAW_ORDER_REVERSE)));
 			}
 		} else {
 			// Normal case
 			for (int i = 0; i < bundleLineGroups.length; i++) {
 				glFaces[i].replaceRenderData(
 						bundleLineGroups[i]
-								.getFloatArray(RenderKey.key("OVERLAP_POSITION")),
+								.getFloatArray(RenderKey.key(RenderKey.OVERLAP_POSITION)),
 						bundleLineGroups[i]
-								.getByteArray(RenderKey.key("OVERLAP_TYPE")),
+								.getByteArray(RenderKey.key(RenderKey.OVERLAP_TYPE)),
 						bundleLineGroups[i]
-								.getShortArray(RenderKey.key("OVERLAP_ANGLE_DEG")),
+								.getShortArray(RenderKey.key(RenderKey.OVERLAP_ANGLE_DEG)),
 						bundleLineGroups[i]
-								.getShortArray(RenderKey.key("OVERLAP_DRAW_ORDER")));
+								.getShortArray(RenderKey.key(RenderKey.OVERLAP_DRAW_ORDER)));
 			}
 		}
 	}

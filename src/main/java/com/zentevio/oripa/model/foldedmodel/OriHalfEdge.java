@@ -27,11 +27,11 @@ public class OriHalfEdge extends Segment<OriVertex>
       return false;
     }
     OriHalfEdge otherEdge = (OriHalfEdge)other;
-    return (((OriVertex)this.start).equals(otherEdge.start)) && (((OriVertex)this.end).equals(otherEdge.end));
+    return this.start.equals(otherEdge.start) && this.end.equals(otherEdge.end);
   }
 
   public int hashCode()
   {
-    return ((OriVertex)this.start).hashCode() * 31 + ((OriVertex)this.end).hashCode();
+    return this.start.hashCode() * 31 + this.end.hashCode();
   }
 }

@@ -1,6 +1,7 @@
 package com.zentevio.oripa.model.renderdata;
 
 import com.zentevio.oripa.model.creasepattern.OriLine;
+import com.zentevio.oripa.util.GLUtil;
 import com.zentevio.oripa.util.GeomUtil;
 
 import java.util.ArrayList;
@@ -49,12 +50,12 @@ public class GLDataCpLinesTypedWidth {
             List<OriLine> linesAll) {
         // 10922 is the largest count whose 6 draw-order entries per line (65532) stay under 65536.
         // Vertex indices reach 43687, and the short cast keeps the same 16 bits.
-        int lineSizeMax = 10922;//10922 * 4 = 43688
+        int lineSizeMax = GLUtil.MAX_LINES_PER_SET;//10922 * 4 = 43688
         int lineSizeAll = linesAll.size();
         // Ceiling of lineSizeAll / lineSizeMax, capped at 6. For example, 25000 lines give 2 + 1 =
         // 3 chunks, and no lines give an empty array.
         int splitLoop = Math.min(lineSizeAll / lineSizeMax
-                + Integer.signum(lineSizeAll % lineSizeMax), 6);
+                + Integer.signum(lineSizeAll % lineSizeMax), GLUtil.MAX_LINE_SETS);
 
         GLDataCpLinesTypedWidth[] crease = new GLDataCpLinesTypedWidth[splitLoop];
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import com.zentevio.oripa.model.foldedmodel.OriFace;
 import com.zentevio.oripa.model.foldedmodel.OriHalfEdge;
-import com.zentevio.oripa.model.foldedmodel.OriVertex;
 import com.zentevio.oripa.resource.RenderKey;
+import com.zentevio.oripa.util.GLUtil;
 import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.PointDouble;
 
@@ -51,8 +51,8 @@ public class GLDataFmOverlap {
      */
     public static Bundle getRenderDataBundleBlankSplit() {
         Bundle b = new Bundle();
-        for (int i = 0; i < 6; i++) {
-            String key = RenderKey.key( String.format(Locale.US,"BUNDLE_FOLD_OVERLAP_SPLIT_%d",i) );
+        for (int i = 0; i < GLUtil.MAX_FACE_SETS; i++) {
+            String key = RenderKey.key( String.format(Locale.US, RenderKey.BUNDLE_FOLD_OVERLAP_SPLIT, i) );
             b.putBundle(key, getRenderDataBundleBlank());
         }
         return b;
@@ -61,35 +61,35 @@ public class GLDataFmOverlap {
     private static Bundle getRenderDataBundleBlank(){
         Bundle b = new Bundle();
         b.putFloatArray(RenderKey.key(
-                "OVERLAP_POSITION"
+                RenderKey.OVERLAP_POSITION
                 ), new float[0]
         );
         b.putByteArray(RenderKey.key(
-                "OVERLAP_TYPE"
+                RenderKey.OVERLAP_TYPE
                 ), new byte[0]
         );
         b.putShortArray(RenderKey.key(
-                "OVERLAP_ANGLE_DEG"
+                RenderKey.OVERLAP_ANGLE_DEG
                 ), new short[0]
         );
         b.putShortArray(RenderKey.key(
-                "OVERLAP_DRAW_ORDER"
+                RenderKey.OVERLAP_DRAW_ORDER
                 ), new short[0]
         );
         b.putFloatArray(RenderKey.key(
-                "OVERLAP_POSITION_REVERSE"
+                RenderKey.OVERLAP_POSITION_REVERSE
                 ), new float[0]
         );
         b.putByteArray(RenderKey.key(
-                "OVERLAP_TYPE_REVERSE"
+                RenderKey.OVERLAP_TYPE_REVERSE
                 ), new byte[0]
         );
         b.putShortArray(RenderKey.key(
-                "OVERLAP_ANGLE_DEG_REVERSE"
+                RenderKey.OVERLAP_ANGLE_DEG_REVERSE
                 ), new short[0]
         );
         b.putShortArray(RenderKey.key(
-                "OVERLAP_DRAW_ORDER_REVERSE"
+                RenderKey.OVERLAP_DRAW_ORDER_REVERSE
                 ), new short[0]
         );
         return b;
@@ -100,13 +100,13 @@ public class GLDataFmOverlap {
         int N = facesFront.size();
         // Always six sub-bundles, matching getRenderDataBundleBlankSplit. Draw order is stored as
         // short, so each sub-bundle must stay at or below 32767 points or its indices wrap.
-        for (int i = 0; i < 6; i++) {
-            String key = RenderKey.key( String.format(Locale.US, "BUNDLE_FOLD_OVERLAP_SPLIT_%d",  i) );
+        for (int i = 0; i < GLUtil.MAX_FACE_SETS; i++) {
+            String key = RenderKey.key( String.format(Locale.US, RenderKey.BUNDLE_FOLD_OVERLAP_SPLIT, i) );
             // The ranges are contiguous and cover every face. For N=10 the bounds are
             // 0,1,3,5,6,8,10. With N<6 some ranges are empty and give empty arrays. facesBack is
             // indexed with the same bounds, so it needs at least N faces.
             b.putBundle( key, getRenderDataBundle(facesFront, facesBack, shadowOn,
-                    i*N/6, (i+1)*N/6)
+                    i*N/GLUtil.MAX_FACE_SETS, (i+1)*N/GLUtil.MAX_FACE_SETS)
             );
         }
         return b;
@@ -118,14 +118,14 @@ public class GLDataFmOverlap {
     private static Bundle getRenderDataBundle(List<OriFace> facesFront, List<OriFace> facesBack, boolean shadowOn, int minIdx, int maxIdx){
         GLDataFmOverlap d = getRenderData(facesFront, facesBack, shadowOn, minIdx, maxIdx);
         Bundle b = new Bundle();
-        b.putFloatArray(RenderKey.key( "OVERLAP_POSITION" ), d.pointPosition );
-        b.putByteArray(RenderKey.key( "OVERLAP_TYPE" ), d.pointType );
-        b.putShortArray(RenderKey.key( "OVERLAP_ANGLE_DEG" ), d.pointAngleDeg );
-        b.putShortArray(RenderKey.key( "OVERLAP_DRAW_ORDER" ), d.drawOrder );
-        b.putFloatArray(RenderKey.key( "OVERLAP_POSITION_REVERSE" ), d.reversePointPosition );
-        b.putByteArray(RenderKey.key( "OVERLAP_TYPE_REVERSE" ), d.reversePointType );
-        b.putShortArray(RenderKey.key( "OVERLAP_ANGLE_DEG_REVERSE" ), d.reversePointAngleDeg );
-        b.putShortArray(RenderKey.key( "OVERLAP_DRAW_ORDER_REVERSE" ), d.reverseDrawOrder );
+        b.putFloatArray(RenderKey.key(RenderKey.OVERLAP_POSITION), d.pointPosition );
+        b.putByteArray(RenderKey.key(RenderKey.OVERLAP_TYPE), d.pointType );
+        b.putShortArray(RenderKey.key(RenderKey.OVERLAP_ANGLE_DEG), d.pointAngleDeg );
+        b.putShortArray(RenderKey.key(RenderKey.OVERLAP_DRAW_ORDER), d.drawOrder );
+        b.putFloatArray(RenderKey.key(RenderKey.OVERLAP_POSITION_REVERSE), d.reversePointPosition );
+        b.putByteArray(RenderKey.key(RenderKey.OVERLAP_TYPE_REVERSE), d.reversePointType );
+        b.putShortArray(RenderKey.key(RenderKey.OVERLAP_ANGLE_DEG_REVERSE), d.reversePointAngleDeg );
+        b.putShortArray(RenderKey.key(RenderKey.OVERLAP_DRAW_ORDER_REVERSE), d.reverseDrawOrder );
         return b;
     }
 
@@ -208,7 +208,7 @@ public class GLDataFmOverlap {
 
             for(int i = 0; i <n_v; i++){
                 // Node i is the end vertex of half edge i.
-                PointDouble valueAfterFold = ((OriVertex) ori_f.halfEdges.get(i).end).valueAfterFold;
+                PointDouble valueAfterFold = ori_f.halfEdges.get(i).end.valueAfterFold;
 
                 int lp = i + offsetPoint;
                 int li = 2*lp;
@@ -241,8 +241,8 @@ public class GLDataFmOverlap {
             // edges: 4 points per edge, 6 triangle indices
             for(int i = 0; i < n_v; i++) {
                 OriHalfEdge he = ori_f.halfEdges.get(i);
-                PointDouble start = ((OriVertex) he.start).valueAfterFold;
-                PointDouble end = ((OriVertex) he.end).valueAfterFold;
+                PointDouble start = he.start.valueAfterFold;
+                PointDouble end = he.end.valueAfterFold;
 
                 // Positions start, end, end, start form a zero-area quad. The two long sides
                 // differ only by their stored angles, which are 180 degrees apart.
@@ -347,7 +347,7 @@ public class GLDataFmOverlap {
             type = reverseFaceNormal ? 1 : 0; // ccw : 0 ; cw : 1
 
             for(int i = 0; i <n_v; i++){
-                PointDouble valueAfterFold = ((OriVertex) ori_f.halfEdges.get(i).end).valueAfterFold;
+                PointDouble valueAfterFold = ori_f.halfEdges.get(i).end.valueAfterFold;
 
                 int lp = i + offsetPoint;
                 int li = 2*lp;
@@ -376,16 +376,16 @@ public class GLDataFmOverlap {
              * begin of quads on overlap
              */
 
-            double last_angle = GeomUtil.getAngleRadians( ((OriVertex) ori_f.halfEdges.get( ori_f.halfEdges.size()-1 ).start).valueAfterFold,
-                    ((OriVertex) ori_f.halfEdges.get( ori_f.halfEdges.size()-1 ).end).valueAfterFold );
+            double last_angle = GeomUtil.getAngleRadians( ori_f.halfEdges.get( ori_f.halfEdges.size()-1 ).start.valueAfterFold,
+                    ori_f.halfEdges.get( ori_f.halfEdges.size()-1 ).end.valueAfterFold );
 
             // last_angle starts as the face's last edge, so the record at i=0 treats that edge as
             // its previous one.
             for(int i = 0; i < n_v; i++) {
 
                 OriHalfEdge he = ori_f.halfEdges.get(i);
-                PointDouble start = ((OriVertex) he.start).valueAfterFold;
-                PointDouble end = ((OriVertex) he.end).valueAfterFold;
+                PointDouble start = he.start.valueAfterFold;
+                PointDouble end = he.end.valueAfterFold;
 
                 // 4 point data cols per edge
                 int lp = offsetPoint;
@@ -528,8 +528,8 @@ public class GLDataFmOverlap {
                 // Same edge quads as getDataOneSideNoShadow. Points 4..11 of the last shadow
                 // record above fall inside this range and are overwritten here.
                 OriHalfEdge he = ori_f.halfEdges.get(i);
-                PointDouble start = ((OriVertex) he.start).valueAfterFold;
-                PointDouble end = ((OriVertex) he.end).valueAfterFold;
+                PointDouble start = he.start.valueAfterFold;
+                PointDouble end = he.end.valueAfterFold;
 
                 // 4 point data cols per edge
                 int lp = offsetPoint;

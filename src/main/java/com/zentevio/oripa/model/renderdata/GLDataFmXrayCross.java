@@ -48,15 +48,15 @@ public class GLDataFmXrayCross {
         GLDataFmXrayCross gl = getRenderData(vertices, halfEdges, faces);
         Bundle b = new Bundle();
 
-        b.putFloatArray(RenderKey.key("XRAY_POINT_POSITION"), gl.fmPointPosition);
-        b.putShortArray(RenderKey.key("XRAY_FACE_DRAW_ORDER"), gl.fmFaceDrawOrder);
-        b.putShortArray(RenderKey.key("XRAY_LINE_BOUNDARY_DRAW_ORDER"), gl.fmBoundaryLineDrawOrder);
-        b.putShortArray(RenderKey.key("XRAY_LINE_CREASE_DRAW_ORDER"), gl.fmCreaseLineDrawOrder);
+        b.putFloatArray(RenderKey.key(RenderKey.XRAY_POINT_POSITION), gl.fmPointPosition);
+        b.putShortArray(RenderKey.key(RenderKey.XRAY_FACE_DRAW_ORDER), gl.fmFaceDrawOrder);
+        b.putShortArray(RenderKey.key(RenderKey.XRAY_LINE_BOUNDARY_DRAW_ORDER), gl.fmBoundaryLineDrawOrder);
+        b.putShortArray(RenderKey.key(RenderKey.XRAY_LINE_CREASE_DRAW_ORDER), gl.fmCreaseLineDrawOrder);
 
-        b.putFloatArray(RenderKey.key("CP_POINT_POSITION"), gl.cpPointPosition);
-        b.putByteArray(RenderKey.key("CP_LINE_TYPE"), gl.cpLineType);
-        b.putShortArray(RenderKey.key("CP_LINE_DRAW_ORDER"), gl.cpLineDrawOrder);
-        b.putShortArray(RenderKey.key("CP_POLYGON_DRAW_ORDER"), gl.cpPolygonDrawOrder);
+        b.putFloatArray(RenderKey.key(RenderKey.CP_POINT_POSITION), gl.cpPointPosition);
+        b.putByteArray(RenderKey.key(RenderKey.CP_LINE_TYPE), gl.cpLineType);
+        b.putShortArray(RenderKey.key(RenderKey.CP_LINE_DRAW_ORDER), gl.cpLineDrawOrder);
+        b.putShortArray(RenderKey.key(RenderKey.CP_POLYGON_DRAW_ORDER), gl.cpPolygonDrawOrder);
 
         return b;
     }

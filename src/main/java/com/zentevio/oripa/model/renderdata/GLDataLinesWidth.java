@@ -1,6 +1,7 @@
 package com.zentevio.oripa.model.renderdata;
 
 import com.zentevio.oripa.model.creasepattern.OriLine;
+import com.zentevio.oripa.util.GLUtil;
 import com.zentevio.oripa.util.GeomUtil;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class GLDataLinesWidth {
         int numVertices = linesList.size();
         // 10922 lines times 6 indices is 65532, which still fits 16-bit indices. Lists longer than
         // 6 × 10922 still get 6 groups, each then larger. 20000 lines give 2 groups of 10000.
-        int numSplits = Math.min(numVertices / 10922 + Integer.signum(numVertices % 10922), 6);
+        int numSplits = Math.min(numVertices / GLUtil.MAX_LINES_PER_SET + Integer.signum(numVertices % GLUtil.MAX_LINES_PER_SET), GLUtil.MAX_LINE_SETS);
         GLDataLinesWidth[] gl = new GLDataLinesWidth[numSplits];
 
         if (numSplits > 0) {

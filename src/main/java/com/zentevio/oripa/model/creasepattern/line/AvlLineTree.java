@@ -180,8 +180,8 @@ public class AvlLineTree implements Iterable<OriLine> {
         LineXNode(OriLine line) {
             // low comes from the start point and high from the end point as given, whereas the y
             // node orders its two keys.
-            low = ((OriPoint) line.start).xKey;
-            high = ((OriPoint) line.end).xKey;
+            low = line.start.xKey;
+            high = line.end.xKey;
             subtreeMax = high;
             yTree = new LineYTree(line);
         }
@@ -264,8 +264,8 @@ public class AvlLineTree implements Iterable<OriLine> {
 
         LineYNode(OriLine line) {
             // These hold the smaller and larger y key, whichever end they come from.
-            low = Math.min(((OriPoint) line.start).yKey, ((OriPoint) line.end).yKey);
-            high = Math.max(((OriPoint) line.start).yKey, ((OriPoint) line.end).yKey);
+            low = Math.min(line.start.yKey, line.end.yKey);
+            high = Math.max(line.start.yKey, line.end.yKey);
             subtreeMax = high;
             this.line = line;
         }

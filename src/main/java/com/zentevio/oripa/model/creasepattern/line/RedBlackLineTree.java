@@ -294,7 +294,7 @@ public class RedBlackLineTree implements Iterable<OriLine> {
             // Lines join this x node only when their x interval compares equal to it, so every
             // line in the nested tree has the same x keys and reading whichever node is currently
             // the root is enough.
-            return ((OriPoint) (((LineYNode) root()).line.start)).xKey;
+            return ((LineYNode) root()).line.start.xKey;
         }
 
         public RedBlackNode left() {
@@ -326,7 +326,7 @@ public class RedBlackLineTree implements Iterable<OriLine> {
         //********** LineNode Methods **********
 
         public int high() {
-            return ((OriPoint) (((LineYNode) root()).line.end)).xKey;
+            return ((LineYNode) root()).line.end.xKey;
         }
 
         public int max() {
@@ -463,7 +463,7 @@ public class RedBlackLineTree implements Iterable<OriLine> {
         public int low() {
             // The y interval is taken as min/max of the endpoint keys, so endpoint order does not
             // matter here.
-            return Math.min(((OriPoint) line.start).yKey, ((OriPoint) line.end).yKey);
+            return Math.min(line.start.yKey, line.end.yKey);
         }
 
         public RedBlackNode left() {
@@ -495,7 +495,7 @@ public class RedBlackLineTree implements Iterable<OriLine> {
         //********** LineNode Methods **********
 
         public int high() {
-            return Math.max(((OriPoint) line.start).yKey, ((OriPoint) line.end).yKey);
+            return Math.max(line.start.yKey, line.end.yKey);
         }
 
         public int max() {
