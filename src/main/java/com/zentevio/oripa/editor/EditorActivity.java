@@ -31,6 +31,7 @@ import com.zentevio.oripa.io.load.LoaderOpx;
 import com.zentevio.oripa.io.load.LoaderOpxc;
 import com.zentevio.oripa.model.creasepattern.CreasePattern;
 import com.zentevio.oripa.model.foldedmodel.FoldedModel;
+import com.zentevio.oripa.resource.Constant;
 import com.zentevio.oripa.resource.FileType;
 import com.zentevio.oripa.resource.ProjectKey;
 import com.zentevio.oripa.resource.ProjectValue;
@@ -270,7 +271,7 @@ public class EditorActivity extends AppCompatActivity implements DialogResponder
         this.mExporter.writeToInternalStorage(outFileOpxc, writeBytes);
 
         // The thumbnail is a square 180 dp wide, converted to pixels for this display.
-        int thumbSize = (int) DisplayUtil.getPixelFromDp(this.getApplicationContext(), 180);
+        int thumbSize = (int) DisplayUtil.getPixelFromDp(this.getApplicationContext(), Constant.SINGLE_GRID_IMAGE_DIMEN_DP);
         Bitmap writeBitmap = ExporterImage.getCreasePatternThumb(thumbSize, thumbSize, mCP);
         this.mExporter.writeToInternalStorage(outFileThumb, writeBitmap);
         // The bitmap must not be used after recycle.

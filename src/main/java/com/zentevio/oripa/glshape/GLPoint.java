@@ -2,6 +2,7 @@ package com.zentevio.oripa.glshape;
 
 import android.opengl.GLES20;
 
+import com.zentevio.oripa.resource.Constant;
 import com.zentevio.oripa.util.GLUtil;
 
 import java.nio.FloatBuffer;
@@ -15,7 +16,7 @@ public class GLPoint extends BasicGLShape {
 
     private float[] uColor = {1.0f, 0.713f, 0.234f};
     private float uColorAlpha = 1.0f;
-    private float uPointSize = 12.0f;
+    private float uPointSize = Constant.POINT_SIZE_DEFAULT;
 
     private int positionHandle;
 

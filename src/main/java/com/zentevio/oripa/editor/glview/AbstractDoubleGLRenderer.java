@@ -7,6 +7,7 @@ import android.opengl.Matrix;
 
 import com.zentevio.oripa.glshape.GLLineOneColor;
 import com.zentevio.oripa.resource.Color;
+import com.zentevio.oripa.resource.Constant;
 import com.zentevio.oripa.util.GLUtil;
 import com.zentevio.oripa.util.PointDouble;
 
@@ -53,7 +54,7 @@ abstract class AbstractDoubleGLRenderer implements GLSurfaceView.Renderer {
 
     AbstractDoubleGLRenderer() {
         viewportDivider = new GLLineOneColor();
-        viewportDivider.setLineWidth(10);
+        viewportDivider.setLineWidth(Constant.LINE_WIDTH_SCREEN_DIVIDER);
         viewportDivider.setColor(Color.COLOR_GRID);
     }
 

@@ -7,6 +7,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
+import com.zentevio.oripa.resource.Constant;
 import com.zentevio.oripa.util.DisplayUtil;
 import com.zentevio.oripa.util.GeomUtil;
 
@@ -51,7 +52,7 @@ public abstract class AbstractDoubleGLSurfaceView extends GLSurfaceView implemen
         mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         // A 16dp touch tolerance in pixels. getObjectRadiusFromTouchPxRadius converts it to object
         // units per panel.
-        touchPixelRadius = DisplayUtil.getPixelFromDp(context.getApplicationContext(), 16);
+        touchPixelRadius = DisplayUtil.getPixelFromDp(context.getApplicationContext(), Constant.SCREEN_TOUCH_RADIUS_DP);
     }
 
     void initializeRenderer(AbstractDoubleGLRenderer renderer) {
@@ -298,7 +299,7 @@ public abstract class AbstractDoubleGLSurfaceView extends GLSurfaceView implemen
             }
             // A step beyond the limits is dropped, not clamped. Returning true resets the
             // detector's baseline, so the rejected ratio never accumulates.
-            if (currentScaleFactor > 1e4 || currentScaleFactor < 0.2f) {
+            if (currentScaleFactor > Constant.MAX_SCALE_FACTOR || currentScaleFactor < Constant.MIN_SCALE_FACTOR) {
                 return true;
             }
 

@@ -7,6 +7,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
+import com.zentevio.oripa.resource.Constant;
 import com.zentevio.oripa.util.DisplayUtil;
 import com.zentevio.oripa.util.GeomUtil;
 
@@ -41,8 +42,8 @@ public abstract class AbstractGLSurfaceView extends GLSurfaceView implements Ges
 
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 
-		touchPixelRadius = DisplayUtil.getPixelFromDp(context.getApplicationContext(), 16);
-		touchPixelSelectDashLength = DisplayUtil.getPixelFromDp(context.getApplicationContext(), 10);
+		touchPixelRadius = DisplayUtil.getPixelFromDp(context.getApplicationContext(), Constant.SCREEN_TOUCH_RADIUS_DP);
+		touchPixelSelectDashLength = DisplayUtil.getPixelFromDp(context.getApplicationContext(), Constant.SELECTION_RECT_DASH_LENGTH_DP);
 	}
 
 	void onScaleFactorChange(double scaleFactor)
@@ -183,7 +184,7 @@ public abstract class AbstractGLSurfaceView extends GLSurfaceView implements Ges
 			double newScaleFactor = mScaleFactor * detector.getScaleFactor();
 			// Out-of-range steps leave both the factor and the transform unchanged. Returning true
 			// drops that movement instead of letting the detector accumulate it.
-			if (newScaleFactor > 10000 || newScaleFactor < 0.2f)
+			if (newScaleFactor > Constant.MAX_SCALE_FACTOR || newScaleFactor < Constant.MIN_SCALE_FACTOR)
 			{
 				return true;
 			}

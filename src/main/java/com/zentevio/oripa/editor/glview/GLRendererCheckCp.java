@@ -10,6 +10,7 @@ import com.zentevio.oripa.glshape.GLLineCpMVFB;
 import com.zentevio.oripa.glshape.GLPoint;
 import com.zentevio.oripa.glshape.GLPolygonOneColor;
 import com.zentevio.oripa.resource.Color;
+import com.zentevio.oripa.resource.Constant;
 import com.zentevio.oripa.resource.RenderKey;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -42,7 +43,7 @@ public class GLRendererCheckCp extends AbstractGLRenderer
 
 		glPointError = new GLPoint(bundle.getFloatArray(RenderKey.key(RenderKey.CP_POINT_POSITION_ERROR)));
 		// Drawn larger than ordinary vertices so error markers stand out.
-		glPointError.setPointSize(24);
+		glPointError.setPointSize(Constant.POINT_SIZE_EMPHASIS);
 		glPointError.setColor(Color.COLOR_ERROR);
 
 		glPointMVFB = new GLPoint(bundle.getFloatArray(RenderKey.key(RenderKey.CP_POINT_POSITION)));

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.zentevio.oripa.R;
 import com.zentevio.oripa.editor.ProjectDataFragment;
 import com.zentevio.oripa.glshape.composite.GLCompositePolygonShadowFrontBack;
+import com.zentevio.oripa.resource.Constant;
 import com.zentevio.oripa.resource.RenderKey;
 import com.zentevio.oripa.util.DisplayUtil;
 
@@ -41,7 +42,7 @@ public class GLRendererFoldCpOverlap extends AbstractGLRenderer
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 		// Line width is given as 1 dp converted to pixels.
-		mFaceLineShadow = new GLCompositePolygonShadowFrontBack(DisplayUtil.getPixelFromDp(context.getApplicationContext(), 1));
+		mFaceLineShadow = new GLCompositePolygonShadowFrontBack(DisplayUtil.getPixelFromDp(context.getApplicationContext(), Constant.LINE_HALF_WIDTH_FOLD_CP_OVERLAP_DP));
 
 		// Render data is loaded only while the overlap preference is on (default on).
 		if(sharedPreferences.getBoolean(context.getString(R.string.paint_pref_fold_overlap_key), true)){

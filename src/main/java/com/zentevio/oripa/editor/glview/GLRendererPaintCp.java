@@ -20,6 +20,7 @@ import com.zentevio.oripa.model.renderdata.GLDataLinesWidth;
 import com.zentevio.oripa.model.statemachine.CpState;
 import com.zentevio.oripa.model.statemachine.StateMachineManager;
 import com.zentevio.oripa.resource.Color;
+import com.zentevio.oripa.resource.Constant;
 import com.zentevio.oripa.resource.LineType;
 import com.zentevio.oripa.util.DisplayUtil;
 
@@ -85,21 +86,21 @@ public class GLRendererPaintCp extends AbstractGLRenderer {
                 R.integer.pref_grid_divisions_default);
         String PREF_GRID_TYPE_INITIAL_VALUE = context.getString(R.string.paint_pref_grid_type_default);
 
-        float normalLineHalfWidth = DisplayUtil.getPixelFromDp(context.getApplicationContext(), 1);
+        float normalLineHalfWidth = DisplayUtil.getPixelFromDp(context.getApplicationContext(), Constant.LINE_HALF_WIDTH_DEFAULT_DP);
 
         // Touch circle
         mTouchCircle = new GLCompositeCircle();
 
         // Point picked from Mouse/Finger
         glPointPickedMVFB = new GLPoint();
-        // Picked points are drawn at size 24. glPointMVFB keeps its default size, so picks stand
-        // out against ordinary vertices.
-        glPointPickedMVFB.setPointSize(12 * 2);
+        // Picked points are drawn at the emphasis size. glPointMVFB keeps its default size, so
+        // picks stand out against ordinary vertices.
+        glPointPickedMVFB.setPointSize(Constant.POINT_SIZE_EMPHASIS);
         // The picked MVFB point takes the colour of the line type currently chosen for input.
         glPointPickedMVFB.setColor(LineType.getColor(mCP.inputLineType));
 
         glPointPicked = new GLPoint();
-        glPointPicked.setPointSize(12 * 2);
+        glPointPicked.setPointSize(Constant.POINT_SIZE_EMPHASIS);
         glPointPicked.setColor(Color.COLOR_PICKED);
 
         // MVB Vertices
@@ -120,10 +121,9 @@ public class GLRendererPaintCp extends AbstractGLRenderer {
                 dataLinesWidth.vertexAngleDeg,
                 dataLinesWidth.drawOrder);
         glLineGrid.setColor(Color.COLOR_GRID);
-        // 1 dp halved gives a 0.5 dp base half width, half of the 1 dp used for normal lines.
-        int gridLineHalfWidth = 1;
+        // 0.5 dp, half of the 1 dp used for normal lines.
         glLineGrid.setBaseLineHalfWidthPx(DisplayUtil.getPixelFromDp(context.getApplicationContext(),
-                gridLineHalfWidth / 2f));
+                Constant.LINE_HALF_WIDTH_GRID_DP));
 
         // Picked lines
         glLinePicked = new GLCompositeLineOneColorWidth(Color.COLOR_PICKED, normalLineHalfWidth);
@@ -131,9 +131,8 @@ public class GLRendererPaintCp extends AbstractGLRenderer {
         glMirrorLinePicked.setColor(Color.COLOR_PICKED);
         // The mirror line is 3 dp, three times a normal line, so it reads as a guide rather than a
         // crease.
-        int mirrorLineHalfWidth = 3;
         glMirrorLinePicked.setBaseLineHalfWidthPx(DisplayUtil.getPixelFromDp(context.getApplicationContext(),
-                mirrorLineHalfWidth));
+                Constant.LINE_HALF_WIDTH_MIRROR_DP));
 
         // MVB Lines
         glLineMVFB = new GLCompositeCpLineDashed(normalLineHalfWidth);

@@ -19,6 +19,7 @@ import com.zentevio.oripa.model.renderdata.GLDataLinesWidth;
 import com.zentevio.oripa.model.statemachine.CpState;
 import com.zentevio.oripa.model.statemachine.StateMachineManager;
 import com.zentevio.oripa.model.tool.SelectLineSM;
+import com.zentevio.oripa.resource.Constant;
 import com.zentevio.oripa.resource.LineType;
 import com.zentevio.oripa.util.PointDouble;
 
@@ -220,7 +221,7 @@ public class GLSurfaceViewPaintCp extends AbstractGLSurfaceView {
         requestRender();
 
         Timer t = new Timer();
-        // Hides the circle again after 200 ms, then ends the timer's thread.
+        // Hides the circle again after a short while, then ends the timer's thread.
         t.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -228,7 +229,7 @@ public class GLSurfaceViewPaintCp extends AbstractGLSurfaceView {
                 requestRender();
                 t.cancel();
             }
-        }, 200L);
+        }, Constant.TOUCH_CIRCLE_DURATION_MILLISECONDS);
         return true;
     }
 

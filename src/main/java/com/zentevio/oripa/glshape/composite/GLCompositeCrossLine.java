@@ -2,6 +2,7 @@ package com.zentevio.oripa.glshape.composite;
 
 import com.zentevio.oripa.glshape.GLLineOneColor;
 import com.zentevio.oripa.resource.Color;
+import com.zentevio.oripa.resource.Constant;
 
 public class GLCompositeCrossLine implements GLComposite {
 
@@ -9,9 +10,8 @@ public class GLCompositeCrossLine implements GLComposite {
 
 	public GLCompositeCrossLine() {
 		mCrossLine = new GLLineOneColor();
-		// Width 6 is the idle width; showCrossLineActive switches between 10 when active and this
-		// same 6, so keep both values in step.
-		mCrossLine.setLineWidth(6f);
+		// The idle width; showCrossLineActive switches between the thick width when active and this.
+		mCrossLine.setLineWidth(Constant.LINE_WIDTH_FOLD_CP_CROSS);
 		mCrossLine.setColor(Color.COLOR_SLICE);
 	}
 
@@ -27,9 +27,9 @@ public class GLCompositeCrossLine implements GLComposite {
 
 	public void showCrossLineActive(boolean isCrossLineActive) {
 		if (isCrossLineActive) {
-			mCrossLine.setLineWidth(10f);
+			mCrossLine.setLineWidth(Constant.LINE_WIDTH_FOLD_CP_CROSS_THICK);
 		} else {
-			mCrossLine.setLineWidth(6f);
+			mCrossLine.setLineWidth(Constant.LINE_WIDTH_FOLD_CP_CROSS);
 		}
 	}
 

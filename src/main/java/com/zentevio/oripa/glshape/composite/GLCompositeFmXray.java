@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.zentevio.oripa.glshape.GLLineOneColorDrawOrder;
 import com.zentevio.oripa.glshape.GLPolygonOneColor;
 import com.zentevio.oripa.resource.Color;
+import com.zentevio.oripa.resource.Constant;
 import com.zentevio.oripa.resource.RenderKey;
 import com.zentevio.oripa.util.GLUtil;
 
@@ -35,12 +36,12 @@ public class GLCompositeFmXray implements GLComposite {
 		mLineBoundary = new GLLineOneColorDrawOrder(
 				vertexBuffer.asReadOnlyBuffer(),
 				bundleXRay.getShortArray(RenderKey.key(RenderKey.XRAY_LINE_BOUNDARY_DRAW_ORDER)));
-		mLineBoundary.setLineWidth(10f);
+		mLineBoundary.setLineWidth(Constant.LINE_WIDTH_FOLD_CP_BOUNDARY);
 
 		mLineCrease = new GLLineOneColorDrawOrder(
 				vertexBuffer.asReadOnlyBuffer(),
 				bundleXRay.getShortArray(RenderKey.key(RenderKey.XRAY_LINE_CREASE_DRAW_ORDER)));
-		mLineCrease.setLineWidth(4f);
+		mLineCrease.setLineWidth(Constant.LINE_WIDTH_FOLD_CP_CREASE);
 	}
 
 	public void onSurfaceCreated(boolean isWireframe) {
@@ -103,13 +104,13 @@ public class GLCompositeFmXray implements GLComposite {
 	 * 0.15), all blended.
 	 */
 	private void setXrayStyle() {
-		mFace.setColorAlpha(0.05f);
+		mFace.setColorAlpha(Constant.ALPHA_FOLD_CP_XRAY_FACE);
 		mFace.enableAlpha();
 		mLineBoundary.setColor(Color.COLOR_XRAY_BOUNDARY);
-		mLineBoundary.setColorAlpha(0.2f);
+		mLineBoundary.setColorAlpha(Constant.ALPHA_FOLD_CP_XRAY_LINE_BOUNDARY);
 		mLineBoundary.enableAlpha();
 		mLineCrease.setColor(Color.COLOR_XRAY_CREASE);
-		mLineCrease.setColorAlpha(0.15f);
+		mLineCrease.setColorAlpha(Constant.ALPHA_FOLD_CP_XRAY_LINE_CREASE);
 		mLineCrease.enableAlpha();
 	}
 }
