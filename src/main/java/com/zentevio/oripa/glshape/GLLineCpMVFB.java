@@ -83,15 +83,15 @@ public class GLLineCpMVFB extends BasicGLShape {
     void enableDrawHandles(float[] mvpMatrix) {
         super.enableDrawHandles(mvpMatrix);
 
-        // Set uniforms (type ids: 2 mountain, 3 valley, 0 flat, 1 boundary)
-        setShaderUniformFloat("uTypeMountain", 2.0f);
-        setShaderUniformFloat("uTypeValley", 3.0f);
-        setShaderUniformFloat("uTypeFlat", 0.0f);
-        setShaderUniformFloat("uTypeBoundary", 1.0f);
-        setShaderUniformFloatVec3("uColorMountain", LineType.getColor((byte) 2));
-        setShaderUniformFloatVec3("uColorValley", LineType.getColor((byte) 3));
-        setShaderUniformFloatVec3("uColorFlat", LineType.getColor((byte) 0));
-        setShaderUniformFloatVec3("uColorBoundary", LineType.getColor((byte) 1));
+        // Set uniforms
+        setShaderUniformFloat("uTypeMountain", LineType.MOUNTAIN);
+        setShaderUniformFloat("uTypeValley", LineType.VALLEY);
+        setShaderUniformFloat("uTypeFlat", LineType.FLAT);
+        setShaderUniformFloat("uTypeBoundary", LineType.BOUNDARY);
+        setShaderUniformFloatVec3("uColorMountain", LineType.getColor(LineType.MOUNTAIN));
+        setShaderUniformFloatVec3("uColorValley", LineType.getColor(LineType.VALLEY));
+        setShaderUniformFloatVec3("uColorFlat", LineType.getColor(LineType.FLAT));
+        setShaderUniformFloatVec3("uColorBoundary", LineType.getColor(LineType.BOUNDARY));
 
         // Bind attributes, get handles to enable them when drawing
         positionHandle = bindPositionAttribute("aPosition", vertexPositionBuffer);

@@ -110,10 +110,10 @@ public class GLLineCpMVFBDashed extends BasicGLShape {
                 "    gl_FragColor = vec4(uColorBoundary, 1.0);" +
                 "  }" +
                 "}",
-                (byte) 2, (byte) 2,
-                (byte) 3, (byte) 3,
-                (byte) 0, (byte) 0,
-                (byte) 1, (byte) 1);
+                LineType.MOUNTAIN, LineType.MOUNTAIN,
+                LineType.VALLEY, LineType.VALLEY,
+                LineType.FLAT, LineType.FLAT,
+                LineType.BOUNDARY, LineType.BOUNDARY);
     }
 
     @Override
@@ -206,10 +206,10 @@ public class GLLineCpMVFBDashed extends BasicGLShape {
         setShaderUniformFloatVec2("uDashValley", valleyVec);
         setShaderUniformFloatVec2("uDashFlat", flatVec);
 
-        setShaderUniformFloatVec3("uColorMountain", LineType.getColor((byte) 2));
-        setShaderUniformFloatVec3("uColorValley", LineType.getColor((byte) 3));
-        setShaderUniformFloatVec3("uColorFlat", LineType.getColor((byte) 0));
-        setShaderUniformFloatVec3("uColorBoundary", LineType.getColor((byte) 1));
+        setShaderUniformFloatVec3("uColorMountain", LineType.getColor(LineType.MOUNTAIN));
+        setShaderUniformFloatVec3("uColorValley", LineType.getColor(LineType.VALLEY));
+        setShaderUniformFloatVec3("uColorFlat", LineType.getColor(LineType.FLAT));
+        setShaderUniformFloatVec3("uColorBoundary", LineType.getColor(LineType.BOUNDARY));
         
         // Gaps are drawn with uDashAlpha. With alpha off they get 1.0, the same as the solid
         // parts, so the line shows undashed.

@@ -2,6 +2,7 @@ package com.zentevio.oripa.glshape;
 
 import android.opengl.GLES20;
 
+import com.zentevio.oripa.model.foldedmodel.FoldOverlapParams;
 import com.zentevio.oripa.util.GLUtil;
 
 import java.nio.ByteBuffer;
@@ -71,11 +72,11 @@ public class GLPolygonTwoColorLineShadow extends BasicGLShape {
                         "    gl_FragColor = vec4(clamp(vType - %d.0, 0.0, 1.0) * uColorShadowOuter, maxShadowAlpha * clamp(%d.0 - vType, 0.0, 1.0));" +
                         "  }" +
                         "}",
-                (byte) 0, (byte) 0,
-                (byte) 1, (byte) 1,
-                (byte) 2, (byte) 2,
-                (byte) 4, (byte) 3,
-                (byte) 3, (byte) 4);
+                FoldOverlapParams.TYPE_FACE_FRONT, FoldOverlapParams.TYPE_FACE_FRONT,
+                FoldOverlapParams.TYPE_FACE_BACK, FoldOverlapParams.TYPE_FACE_BACK,
+                FoldOverlapParams.TYPE_LINE, FoldOverlapParams.TYPE_LINE,
+                FoldOverlapParams.TYPE_SHADOW_OUTER, FoldOverlapParams.TYPE_SHADOW_INNER,
+                FoldOverlapParams.TYPE_SHADOW_INNER, FoldOverlapParams.TYPE_SHADOW_OUTER);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.util.Xml;
 
 import com.zentevio.oripa.model.creasepattern.CreasePattern;
 import com.zentevio.oripa.model.creasepattern.OriLine;
+import com.zentevio.oripa.resource.LineType;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -80,7 +81,7 @@ public class ExporterOpx {
 				serializer.attribute(null, ATTRIBUTE_CLASS, "oripa.OriLineProxy");
 				// A property is written only when it differs from zero (type) or when its key is
 				// nonzero (coordinates). Absent properties are simply left out.
-				if (line.type() != 0) {
+				if (line.type() != LineType.FLAT) {
 					serializer.startTag(null, TAG_VOID);
 					serializer.attribute(null, ATTRIBUTE_PROPERTY, "type");
 					serializer.startTag(null, TAG_INT);

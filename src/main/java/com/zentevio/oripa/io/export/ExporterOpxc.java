@@ -4,6 +4,7 @@ import android.util.Xml;
 
 import com.zentevio.oripa.model.creasepattern.CreasePattern;
 import com.zentevio.oripa.model.creasepattern.OriLine;
+import com.zentevio.oripa.resource.LineType;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -44,7 +45,7 @@ public class ExporterOpxc {
                 serializer.startTag(null, TAG_LINE);
                 // Zero type and zero-key coordinates are omitted, so a line may carry only some of
                 // its five attributes.
-                if (line.type() != 0) {
+                if (line.type() != LineType.FLAT) {
                     serializer.attribute(null, "type", Integer.toString(line.type()));
                 }
                 // Start point is x1/y1 and end point x2/y2, unlike the x0/x1 naming in

@@ -56,10 +56,10 @@ public class ExporterSvg {
 					" .%s {stroke:blue;stroke-width:2}" +
 					" .%s {stroke:aqua;stroke-width:1}" +
 					" .%s {stroke:black;stroke-width:4}",
-			LineType.getAbbreviation((byte) 2),
-			LineType.getAbbreviation((byte) 3),
-			LineType.getAbbreviation((byte) 0),
-			LineType.getAbbreviation((byte) 1));
+			LineType.getAbbreviation(LineType.MOUNTAIN),
+			LineType.getAbbreviation(LineType.VALLEY),
+			LineType.getAbbreviation(LineType.FLAT),
+			LineType.getAbbreviation(LineType.BOUNDARY));
 	private static final String STYLE_FOLD_XRAY =
 			"polygon {fill:black;opacity:0.05;}" +
 					" line {stroke:black;}" +
@@ -212,7 +212,7 @@ public class ExporterSvg {
 
 				serializer.startTag(null, TAG_LINE);
 				// line type 1 is drawn as the boundary
-				if (edge.lineType == 1) {
+				if (edge.lineType == LineType.BOUNDARY) {
 					serializer.attribute(null, ATTRIBUTE_CLASS, CLASS_BOUNDARY);
 				} else {
 					serializer.attribute(null, ATTRIBUTE_CLASS, CLASS_CREASE);

@@ -3,6 +3,7 @@ package com.zentevio.oripa.io.load;
 import com.zentevio.oripa.model.creasepattern.CreasePattern;
 import com.zentevio.oripa.model.creasepattern.OriLine;
 import com.zentevio.oripa.model.creasepattern.OriPoint;
+import com.zentevio.oripa.resource.LineType;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -39,8 +40,8 @@ public class LoaderCp {
 					continue;
 
 				byte type = Byte.parseByte(words[0]);
-				if (type == 0)
-					continue;// skip lines of type 0
+				if (type == LineType.FLAT)
+					continue;// skip flat lines
 
 				OriPoint p1 = new OriPoint(Double.parseDouble(words[1]),
 						Double.parseDouble(words[2]));

@@ -5,6 +5,7 @@ import android.util.Xml;
 import com.zentevio.oripa.model.creasepattern.CreasePattern;
 import com.zentevio.oripa.model.creasepattern.OriLine;
 import com.zentevio.oripa.model.creasepattern.OriPoint;
+import com.zentevio.oripa.resource.LineType;
 
 import java.io.File;
 import java.io.FileReader;
@@ -108,7 +109,7 @@ public class LoaderOpx {
 			return;
 
 		// NaN and -1 mark "not read yet". Missing values and NaN values read from the file both
-		// become 0, and a stored type of -1 also becomes 0.
+		// become 0, and a stored type of -1 becomes FLAT.
 		double x0 = Double.NaN;
 		double y0 = Double.NaN;
 		double x1 = Double.NaN;
@@ -156,7 +157,7 @@ public class LoaderOpx {
 				Double.isNaN(y0) ? 0 : y0);
 		OriPoint p1 = new OriPoint(Double.isNaN(x1) ? 0 : x1,
 				Double.isNaN(y1) ? 0 : y1);
-		OriLine l = new OriLine(p0, p1, type == -1 ? 0 : type);
+		OriLine l = new OriLine(p0, p1, type == -1 ? LineType.FLAT : type);
 		cp.addLineCheckNoException(l);
 
 		parser.require(XmlPullParser.END_TAG, ns, TAG_OBJECT);

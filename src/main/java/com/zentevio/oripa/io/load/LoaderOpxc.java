@@ -4,6 +4,7 @@ import android.util.Xml;
 
 import com.zentevio.oripa.model.creasepattern.CreasePattern;
 import com.zentevio.oripa.model.creasepattern.OriPoint;
+import com.zentevio.oripa.resource.LineType;
 
 import java.io.File;
 import java.io.FileReader;
@@ -93,7 +94,7 @@ public class LoaderOpxc {
 		String y2 = parser.getAttributeValue(null, ATTRIBUTE_Y2);
 
 		// assign values to variables
-		byte type = lineType == null ? 0 : Byte.parseByte(lineType);
+		byte type = lineType == null ? LineType.FLAT : Byte.parseByte(lineType);
 		double sx = x1 == null ? 0 : Double.parseDouble(x1);
 		double sy = y1 == null ? 0 : Double.parseDouble(y1);
 		double ex = x2 == null ? 0 : Double.parseDouble(x2);

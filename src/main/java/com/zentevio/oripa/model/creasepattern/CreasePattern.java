@@ -5,6 +5,7 @@ import com.zentevio.oripa.model.creasepattern.line.RedBlackLineTree;
 import com.zentevio.oripa.model.creasepattern.point.RedBlackPointTree;
 import com.zentevio.oripa.model.history.HistoryItem;
 import com.zentevio.oripa.model.history.HistoryManager;
+import com.zentevio.oripa.resource.LineType;
 import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.HashList;
 import com.zentevio.oripa.util.MinMaxDouble;
@@ -50,8 +51,8 @@ public class CreasePattern {
     }
 
     public CreasePattern(){
-        // The default sheet spans -200 to 200 on both axes, with input line type 2.
-        this(200.0, (byte) 2);
+        // The default sheet spans -200 to 200 on both axes, with mountain lines as input.
+        this(200.0, LineType.MOUNTAIN);
     }
 
 
@@ -71,10 +72,10 @@ public class CreasePattern {
 
         // Type 1 lines form the sheet border. OriLine sorts its endpoints, so the order of the
         // edges here sets no direction.
-        addLineCheckNoException(tr, br, (byte) 1);
-        addLineCheckNoException(br, bl, (byte) 1);
-        addLineCheckNoException(bl, tl, (byte) 1);
-        addLineCheckNoException(tl, tr, (byte) 1);
+        addLineCheckNoException(tr, br, LineType.BOUNDARY);
+        addLineCheckNoException(br, bl, LineType.BOUNDARY);
+        addLineCheckNoException(bl, tl, LineType.BOUNDARY);
+        addLineCheckNoException(tl, tr, LineType.BOUNDARY);
     }
 
 
@@ -243,9 +244,9 @@ public class CreasePattern {
         // Only types 1, 2 and 3 take part. Other types are ignored for both faces and point
         // checks.
         for (final OriLine line : lineMVFB){
-            if (line.type() == 2 ||
-                    line.type() == 3 ||
-                    line.type() == 1) {
+            if (line.type() == LineType.MOUNTAIN ||
+                    line.type() == LineType.VALLEY ||
+                    line.type() == LineType.BOUNDARY) {
                 //add both lines to the set
                 lineSet.add(line);
                 // doNotSort keeps the reversal. The sorting constructor would swap the ends back
@@ -305,7 +306,7 @@ public class CreasePattern {
                 byte lineType = currentLine.type();
                 lineSet.remove(currentLine);
                 face.points.add(currentLine.start);
-                if (lineType == 1) {
+                if (lineType == LineType.BOUNDARY) {
                     borderCount++;
                 }
                 face.lineTypes.add(lineType);
@@ -322,7 +323,7 @@ public class CreasePattern {
                 byte lineType = currentLine.type();
                 lineSet.remove(currentLine);
                 face.points.add(0, currentLine.start); //add to FRONT
-                if (lineType == 1){
+                if (lineType == LineType.BOUNDARY){
                     borderCount++;
                 }
                 face.lineTypes.add(0, lineType); //add to FRONT
@@ -345,7 +346,7 @@ public class CreasePattern {
                 final byte prevType =  face.lineTypes.get(GeomUtil.clamp(currentIndex - 1, listSize));
 
                 if (GeomUtil.isCollinear(prevPoint, currentPoint, currentPoint, nextPoint) && prevType == currentType) {
-                    if (currentType == 1){
+                    if (currentType == LineType.BOUNDARY){
                         borderCount--;
                     }
                     face.points.remove(currentIndex);

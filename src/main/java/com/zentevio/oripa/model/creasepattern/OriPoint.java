@@ -2,6 +2,7 @@ package com.zentevio.oripa.model.creasepattern;
 
 import android.support.annotation.NonNull;
 
+import com.zentevio.oripa.resource.LineType;
 import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.PointDouble;
 
@@ -83,8 +84,8 @@ public class OriPoint extends PointDouble implements Comparable<OriPoint>{
      * Maekawa: the counts of type 2 and type 3 lines must differ by exactly 2.
      */
     private boolean checkMaekawa() {
-        return Math.abs(getLineTypeCount((byte) 2)
-                - getLineTypeCount((byte) 3)) == 2;
+        return Math.abs(getLineTypeCount(LineType.MOUNTAIN)
+                - getLineTypeCount(LineType.VALLEY)) == 2;
     }
 
     /**
@@ -96,8 +97,8 @@ public class OriPoint extends PointDouble implements Comparable<OriPoint>{
         if (lines == null) {
             List<Double> angles = new ArrayList<>();
             for (OriLine line : this.lines) {
-                if (line.type() == 2
-                        || line.type() == 3) {
+                if (line.type() == LineType.MOUNTAIN
+                        || line.type() == LineType.VALLEY) {
                     double angle = GeomUtil.getAngleRadians(this, line.start
                             .equals(this) ? line.end : line.start);
                     angles.add(angle);
@@ -125,8 +126,8 @@ public class OriPoint extends PointDouble implements Comparable<OriPoint>{
             // angles are paired up in list order; null marks the start of a new pair
             Double previousAngle = null;
             for (OriLine line : lines) {
-                if (line.type() == 2
-                        || line.type() == 3) {
+                if (line.type() == LineType.MOUNTAIN
+                        || line.type() == LineType.VALLEY) {
                     double angle = GeomUtil.getAngleRadians(this, line.start
                             .equals(this) ? line.end : line.start);
                     if (previousAngle == null) {
@@ -157,9 +158,9 @@ public class OriPoint extends PointDouble implements Comparable<OriPoint>{
      * @return true if it is flat foldable, false if it can't be flat folded.
      */
     public boolean isFlatFoldable(final List<OriLine> lines) {
-        final int ridges = getLineTypeCount((byte) 2);
-        final int valleys = getLineTypeCount((byte) 3);
-        final int auxs = getLineTypeCount((byte) 1);
+        final int ridges = getLineTypeCount(LineType.MOUNTAIN);
+        final int valleys = getLineTypeCount(LineType.VALLEY);
+        final int auxs = getLineTypeCount(LineType.BOUNDARY);
 
         // Any border line makes the result depend only on there being exactly two border lines,
         // whatever creases are present.

@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.zentevio.oripa.model.creasepattern.CreasePattern;
 import com.zentevio.oripa.model.creasepattern.OriPoint;
 import com.zentevio.oripa.model.creasepattern.OriPolygon;
+import com.zentevio.oripa.resource.LineType;
 import com.zentevio.oripa.util.GLUtil;
 import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.HashList;
@@ -298,7 +299,7 @@ public class FoldedModel
         {
           // Line type 1 and boundary edges add no link, so faces joined only by them fall into
           // separate graphs.
-          if ((halfEdge.lineType != (byte)1) && (halfEdge.twin != null))
+          if ((halfEdge.lineType != LineType.BOUNDARY) && (halfEdge.twin != null))
           {
             OriFace neighbourFace = halfEdge.twin.face;
             DirectedNode<OriFace> neighbourNode;
@@ -311,7 +312,7 @@ public class FoldedModel
               graph.valueToNodeMap.put(neighbourFace, neighbourNode);
             }
             // The crease type together with the face orientation decides which face lies above
-            if ((node.value.isCCWOrientation && (halfEdge.lineType == (byte)2)) || (!node.value.isCCWOrientation && (halfEdge.lineType == (byte)3))) {
+            if ((node.value.isCCWOrientation && (halfEdge.lineType == LineType.MOUNTAIN)) || (!node.value.isCCWOrientation && (halfEdge.lineType == LineType.VALLEY))) {
               // Both half edges of a crease are visited. When they carry the same line type, the
               // faces' opposite orientations make both visits add the same link, and the sets keep
               // it once.

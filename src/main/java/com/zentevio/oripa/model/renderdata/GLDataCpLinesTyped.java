@@ -1,6 +1,7 @@
 package com.zentevio.oripa.model.renderdata;
 
 import com.zentevio.oripa.model.creasepattern.OriLine;
+import com.zentevio.oripa.resource.LineType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +25,8 @@ public class GLDataCpLinesTyped {
         List<Byte> typePre = new ArrayList<>();
 
         for (OriLine eachLine : linesAll) {
-            if ((!drawFace && (eachLine.type() == 2 || eachLine.type() == 3 || eachLine.type() == 1))
-                    || (!drawRidge && (eachLine.type() == 0))) {
+            if ((!drawFace && (eachLine.type() == LineType.MOUNTAIN || eachLine.type() == LineType.VALLEY || eachLine.type() == LineType.BOUNDARY))
+                    || (!drawRidge && (eachLine.type() == LineType.FLAT))) {
                 continue;
             }
             linesPre.add((float) eachLine.start.x);

@@ -1,6 +1,7 @@
 package com.zentevio.oripa.model.renderdata;
 
 import com.zentevio.oripa.model.creasepattern.OriLine;
+import com.zentevio.oripa.resource.LineType;
 import com.zentevio.oripa.util.GLUtil;
 import com.zentevio.oripa.util.GeomUtil;
 
@@ -35,10 +36,10 @@ public class GLDataCpLinesTypedWidth {
 
         for (OriLine eachLine : linesAll) {
             if ((drawFace && drawRidge)
-                    || (drawFace && (eachLine.type() == 2
-                            || eachLine.type() == 3
-                            || eachLine.type() == 1))
-                    || (drawRidge && (eachLine.type() == 0))) {
+                    || (drawFace && (eachLine.type() == LineType.MOUNTAIN
+                            || eachLine.type() == LineType.VALLEY
+                            || eachLine.type() == LineType.BOUNDARY))
+                    || (drawRidge && (eachLine.type() == LineType.FLAT))) {
                 linesUse.add(eachLine);
             }
         }

@@ -2,6 +2,7 @@ package com.zentevio.oripa.model.renderdata;
 
 import com.zentevio.oripa.model.creasepattern.OriLine;
 import com.zentevio.oripa.model.creasepattern.OriPoint;
+import com.zentevio.oripa.resource.LineType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,13 +22,13 @@ public class GLDataCpSimple {
             if (!drawFace && !drawRidge) {
                 continue;
             }
-            if (!drawFace && point.getLineTypeCount((byte) 0) == 0) {
+            if (!drawFace && point.getLineTypeCount(LineType.FLAT) == 0) {
                 continue;
             }
             if (!drawRidge
-                    && (point.getLineTypeCount((byte) 2) == 0
-                            && point.getLineTypeCount((byte) 3) == 0
-                            && point.getLineTypeCount((byte) 1) == 0)) {
+                    && (point.getLineTypeCount(LineType.MOUNTAIN) == 0
+                            && point.getLineTypeCount(LineType.VALLEY) == 0
+                            && point.getLineTypeCount(LineType.BOUNDARY) == 0)) {
                 continue;
             }
             rawData.add((float) point.x);

@@ -2,6 +2,7 @@ package com.zentevio.oripa.model.renderdata;
 
 import android.os.Bundle;
 
+import com.zentevio.oripa.model.foldedmodel.FoldOverlapParams;
 import com.zentevio.oripa.model.foldedmodel.OriFace;
 import com.zentevio.oripa.model.foldedmodel.OriHalfEdge;
 import com.zentevio.oripa.resource.RenderKey;
@@ -199,12 +200,12 @@ public class GLDataFmOverlap {
             final OriFace ori_f = faces.get(f);
             n_v = ori_f.halfEdges.size();
             // True when exactly one of flipFaces and !isCCWOrientation holds, so a cw face drawn
-            // from the back gets type 0.
+            // from the back gets the front type.
             reverseFaceNormal = (!flipFaces && !ori_f.isCCWOrientation) || (flipFaces && ori_f.isCCWOrientation);
 
             // nodes
             // fan triangulation, ccw/cw same n_v ---> (n_v-2)*3
-            type = reverseFaceNormal ? 1 : 0; // ccw : 0 ; cw : 1
+            type = reverseFaceNormal ? FoldOverlapParams.TYPE_FACE_BACK : FoldOverlapParams.TYPE_FACE_FRONT;
 
             for(int i = 0; i <n_v; i++){
                 // Node i is the end vertex of half edge i.
@@ -269,10 +270,10 @@ public class GLDataFmOverlap {
                 avs [lp+2] = DegOf90Ccw;
                 avs [lp+3] = DegOf90Ccw;
 
-                pts[lp+0] = (byte)2;
-                pts[lp+1] = (byte)2;
-                pts[lp+2] = (byte)2;
-                pts[lp+3] = (byte)2;
+                pts[lp+0] = FoldOverlapParams.TYPE_LINE;
+                pts[lp+1] = FoldOverlapParams.TYPE_LINE;
+                pts[lp+2] = FoldOverlapParams.TYPE_LINE;
+                pts[lp+3] = FoldOverlapParams.TYPE_LINE;
 
                 // Triangles (0,1,2) and (0,2,3) cover the quad in point order.
                 _do[offsetIndices] = (short)lp;
@@ -344,7 +345,7 @@ public class GLDataFmOverlap {
 
             // nodes
             // fan triangulation, ccw/cw same n_v ---> (n_v-2)*3
-            type = reverseFaceNormal ? 1 : 0; // ccw : 0 ; cw : 1
+            type = reverseFaceNormal ? FoldOverlapParams.TYPE_FACE_BACK : FoldOverlapParams.TYPE_FACE_FRONT;
 
             for(int i = 0; i <n_v; i++){
                 PointDouble valueAfterFold = ori_f.halfEdges.get(i).end.valueAfterFold;
@@ -446,19 +447,19 @@ public class GLDataFmOverlap {
                     avs [lp+2] =   (short)(10 * Math.toDegrees(angle0 - _ang0/2) );
                     avs [lp+3] =   (short)(10 * Math.toDegrees(angle1) );
                 }
-                // Type 3 marks the centre of a record, type 4 its offset points.
-                pts[lp] = (byte)3;
-                pts[lp+1] = (byte)4;
-                pts[lp+2] = (byte)4;
-                pts[lp+3] = (byte)4;
-                pts[lp+4] = (byte)4;
-                pts[lp+5] = (byte)4;
-                pts[lp+6] = (byte)4;
-                pts[lp+7] = (byte)4;
-                pts[lp+8] = (byte)4;
-                pts[lp+9] = (byte)4;
-                pts[lp+10] = (byte)4;
-                pts[lp+11] = (byte)4;
+                // The inner shadow type marks the centre of a record, the outer one its offset points.
+                pts[lp] = FoldOverlapParams.TYPE_SHADOW_INNER;
+                pts[lp+1] = FoldOverlapParams.TYPE_SHADOW_OUTER;
+                pts[lp+2] = FoldOverlapParams.TYPE_SHADOW_OUTER;
+                pts[lp+3] = FoldOverlapParams.TYPE_SHADOW_OUTER;
+                pts[lp+4] = FoldOverlapParams.TYPE_SHADOW_OUTER;
+                pts[lp+5] = FoldOverlapParams.TYPE_SHADOW_OUTER;
+                pts[lp+6] = FoldOverlapParams.TYPE_SHADOW_OUTER;
+                pts[lp+7] = FoldOverlapParams.TYPE_SHADOW_OUTER;
+                pts[lp+8] = FoldOverlapParams.TYPE_SHADOW_OUTER;
+                pts[lp+9] = FoldOverlapParams.TYPE_SHADOW_OUTER;
+                pts[lp+10] = FoldOverlapParams.TYPE_SHADOW_OUTER;
+                pts[lp+11] = FoldOverlapParams.TYPE_SHADOW_OUTER;
 
                 // the last quad connects back to the first one of the face
                 int nextQuadIndex = (i==n_v-1) ? lp-4*i: lp+4;
@@ -553,10 +554,10 @@ public class GLDataFmOverlap {
                 avs [lp+2] = DegOf90Ccw;
                 avs [lp+3] = DegOf90Ccw;
 
-                pts[lp+0] = (byte)2;
-                pts[lp+1] = (byte)2;
-                pts[lp+2] = (byte)2;
-                pts[lp+3] = (byte)2;
+                pts[lp+0] = FoldOverlapParams.TYPE_LINE;
+                pts[lp+1] = FoldOverlapParams.TYPE_LINE;
+                pts[lp+2] = FoldOverlapParams.TYPE_LINE;
+                pts[lp+3] = FoldOverlapParams.TYPE_LINE;
 
                 _do[offsetIndices] = (short)lp;
                 _do[offsetIndices+1] = (short)(lp+1);

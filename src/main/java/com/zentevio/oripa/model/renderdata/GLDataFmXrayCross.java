@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.zentevio.oripa.model.foldedmodel.OriFace;
 import com.zentevio.oripa.model.foldedmodel.OriHalfEdge;
 import com.zentevio.oripa.model.foldedmodel.OriVertex;
+import com.zentevio.oripa.resource.LineType;
 import com.zentevio.oripa.resource.RenderKey;
 
 import java.util.List;
@@ -122,7 +123,7 @@ public class GLDataFmXrayCross {
 
         int numBoundaryLines = 0;
         for (final OriHalfEdge e : halfEdges) {
-            if (e.lineType == 1) {
+            if (e.lineType == LineType.BOUNDARY) {
                 numBoundaryLines++;
             }
         }
@@ -140,9 +141,9 @@ public class GLDataFmXrayCross {
             final OriHalfEdge e = halfEdges.get(j);
             // Type 1 is always drawn. Type 2 comes only from CCW faces and type 3 only from the
             // others, and any other type is skipped.
-            if (!(e.lineType == 1 ||
-                    e.face.isCCWOrientation && e.lineType == 2 ||
-                    !e.face.isCCWOrientation && e.lineType == 3
+            if (!(e.lineType == LineType.BOUNDARY ||
+                    e.face.isCCWOrientation && e.lineType == LineType.MOUNTAIN ||
+                    !e.face.isCCWOrientation && e.lineType == LineType.VALLEY
             )) continue;
             final int i2 = e.start.index;
             final int i3 = e.end.index;
@@ -151,7 +152,7 @@ public class GLDataFmXrayCross {
             cpLineDrawOrder[cpLineOffset] = (short) (i2 * 3 + e.lineType - 1);
             cpLineDrawOrder[cpLineOffset + 1] = (short) (i3 * 3 + e.lineType - 1);
             cpLineOffset += 2;
-            if (e.lineType == 1) {
+            if (e.lineType == LineType.BOUNDARY) {
                 fmBoundaryLineDrawOrder[fmBoundaryLineOffset] = (short) i2;
                 fmBoundaryLineDrawOrder[fmBoundaryLineOffset + 1] = (short) i3;
                 fmBoundaryLineOffset += 2;

@@ -8,6 +8,7 @@ import com.zentevio.oripa.model.creasepattern.OriPoint;
 import com.zentevio.oripa.model.history.HistoryGroup;
 import com.zentevio.oripa.model.history.HistoryItem;
 import com.zentevio.oripa.model.history.HistoryTypeChange;
+import com.zentevio.oripa.resource.LineType;
 import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.PointDouble;
 
@@ -79,12 +80,12 @@ public abstract class CpStateMachine implements BasicCpStateMachine {
         final OriPoint p3 = new OriPoint(end.x, start.y);
         // These lines are only used for tests and are never added to origami.
         final OriLine[] l = {
-                new OriLine(start, p2, (byte) 127),
-                new OriLine(start, p3, (byte) 127),
-                new OriLine(end, p2, (byte) 127),
-                new OriLine(end, p3, (byte) 127)
+                new OriLine(start, p2, LineType.UNDEFINED),
+                new OriLine(start, p3, LineType.UNDEFINED),
+                new OriLine(end, p2, LineType.UNDEFINED),
+                new OriLine(end, p3, LineType.UNDEFINED)
         };
-        final OriLine baseline = new OriLine(start, end, (byte) 127);
+        final OriLine baseline = new OriLine(start, end, LineType.UNDEFINED);
         final Set<OriLine> lines = new HashSet<>();
         // A line is taken if baseline.containsInRange accepts one of its endpoints or if it
         // crosses a side. The endpoint check comes first and saves the four intersection tests.

@@ -15,43 +15,44 @@ public abstract class PointsAndLineStateMachine extends CpStateMachine {
     private final int pointAcceptedCount;
     /**
      * currentEvent is private and only doIndirectTransition reads it, so no branch ever checks the
-     * start value 1 used in direct mode.
+     * start value CONFIRM_POINT used in direct mode.
      */
     protected PointsAndLineStateMachine(byte toolType, boolean directSelectionEnabled, int pointAcceptedCount) {
         super(toolType, directSelectionEnabled);
         if(directSelectionEnabled) {
-            this.currentEvent = 1;
+            this.currentEvent = CpEvent.CONFIRM_POINT;
         } else {
-            this.currentEvent = 0;
+            this.currentEvent = CpEvent.SET_TEMP_POINT;
         }
         this.pointAcceptedCount = pointAcceptedCount;
     }
 	
     @Override byte doDirectTransition(CreasePattern cp, boolean auxOn, PointDouble p, double nearnessEps) {
-        // Returns 0 for an accepted point, 3 for the accepted line and 2 when nothing changed.
+        // Returns CHANGED_POINTS for an accepted point, FINISHED for the accepted line and NO_CHANGE
+        // when nothing changed.
         if (state.pointsPicked.size() < pointAcceptedCount) {
             OriPoint newPoint = cp.findPoint(auxOn, p, nearnessEps);
             if (newPoint == null) {
-                return 2;
+                return CpTransitionResult.NO_CHANGE;
             }
             // A point already picked is rejected, so pointsPicked never holds duplicates.
             if (!state.pointsPicked.contains(newPoint)) {
                 state.pointsPicked.add(newPoint);
                 if (state.pointsPicked.size() == pointAcceptedCount) {
-                    currentEvent = 3;
+                    currentEvent = CpEvent.CONFIRM_LINE;
                 }
-                return 0;
+                return CpTransitionResult.CHANGED_POINTS;
             }
-            return 2;
+            return CpTransitionResult.NO_CHANGE;
         } else {
             OriLine newLine = cp.findLine(auxOn, p, nearnessEps);
             if (newLine == null) {
-                return 2;
+                return CpTransitionResult.NO_CHANGE;
             }
             // In direct mode the first line found is taken at once, with no confirming second tap.
             state.linesPicked.add(newLine);
-            currentEvent = 4;
-            return 3;
+            currentEvent = CpEvent.FINISH;
+            return CpTransitionResult.FINISHED;
         }
     }
 
@@ -59,69 +60,70 @@ public abstract class PointsAndLineStateMachine extends CpStateMachine {
         if (state.pointsPicked.size() < pointAcceptedCount) {
             OriPoint newPoint = cp.findPoint(auxOn, p, nearnessEps);
             if (newPoint == null) {
-                return 2;
+                return CpTransitionResult.NO_CHANGE;
             }
             // Each point needs two taps. The first stores it in tempPointPicked and a second tap
             // on the same point adds it. With pointAcceptedCount 2, taps on A, A, B, B fill the
             // points.
             switch (currentEvent) {
-            case 0:
+            case CpEvent.SET_TEMP_POINT:
                 if (!state.pointsPicked.contains(newPoint)) {
                     state.tempPointPicked = newPoint;
-                    currentEvent = 1;
-                    return 0;
+                    currentEvent = CpEvent.CONFIRM_POINT;
+                    return CpTransitionResult.CHANGED_POINTS;
                 }
                 break;
-            case 1:
-                // In this class the indirect path sets currentEvent to 1 only when it also sets
-                // tempPointPicked.
+            case CpEvent.CONFIRM_POINT:
+                // In this class the indirect path sets currentEvent to CONFIRM_POINT only when it
+                // also sets tempPointPicked.
                 if (state.tempPointPicked.equals(newPoint)) {
                     state.pointsPicked.add(newPoint);
                     state.tempPointPicked = null;
                     if(state.pointsPicked.size() < pointAcceptedCount) {
-                        currentEvent = 0;
-                        return 0;
+                        currentEvent = CpEvent.SET_TEMP_POINT;
+                        return CpTransitionResult.CHANGED_POINTS;
                     } else {
-                        currentEvent = 2;//Go to Line mode
-                        return 0;
+                        currentEvent = CpEvent.SET_TEMP_LINE;//Go to Line mode
+                        return CpTransitionResult.CHANGED_POINTS;
                     }
                 } else if (!state.pointsPicked.contains(newPoint)) {
                     state.tempPointPicked = newPoint;
-                    currentEvent = 1;
-                    return 0;
+                    currentEvent = CpEvent.CONFIRM_POINT;
+                    return CpTransitionResult.CHANGED_POINTS;
                 }
                 break;
-            // From event 2 onward no more points are taken here.
+            // From SET_TEMP_LINE onward no more points are taken here.
             default:
                 break;
             }
-            return 2;
+            return CpTransitionResult.NO_CHANGE;
         } else {
             OriLine newLine = cp.findLine(auxOn, p, nearnessEps);
             if (newLine == null) {
-                return 2;
+                return CpTransitionResult.NO_CHANGE;
             } else {
-                // Only event 2 (after the last point) or event 3 (a line awaiting confirmation)
-                // accepts a line. After confirmation, event 4 rejects further lines with 2.
+                // Only SET_TEMP_LINE (after the last point) or CONFIRM_LINE (a line awaiting
+                // confirmation) accepts a line. After confirmation, FINISH rejects further lines
+                // with NO_CHANGE.
                 switch (currentEvent) {
-                case 2:
+                case CpEvent.SET_TEMP_LINE:
                     state.linesPicked.add(newLine);
-                    currentEvent = 3;
-                    return 1;
-                case 3:
+                    currentEvent = CpEvent.CONFIRM_LINE;
+                    return CpTransitionResult.CHANGED_LINES;
+                case CpEvent.CONFIRM_LINE:
                     //Picking the same line again confirms it; another line replaces it.
                     if (state.linesPicked.contains(newLine)) {
-                        currentEvent = 4;
-                        return 3;
+                        currentEvent = CpEvent.FINISH;
+                        return CpTransitionResult.FINISHED;
                     }
                     state.linesPicked.clear();
                     state.linesPicked.add(newLine);
-                    currentEvent = 3;
-                    return 1;
+                    currentEvent = CpEvent.CONFIRM_LINE;
+                    return CpTransitionResult.CHANGED_LINES;
                 default:
                     break;
                 }
-                return 2;
+                return CpTransitionResult.NO_CHANGE;
             }
         }
     }

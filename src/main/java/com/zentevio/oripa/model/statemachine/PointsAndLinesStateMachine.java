@@ -6,8 +6,8 @@ import com.zentevio.oripa.model.creasepattern.OriPoint;
 import com.zentevio.oripa.util.PointDouble;
 
 /**
- * Picks pointAcceptedCount distinct points, then up to lineAcceptedCount distinct lines. Returns 3
- * when the line count is reached.
+ * Picks pointAcceptedCount distinct points, then up to lineAcceptedCount distinct lines. Returns
+ * FINISHED when the line count is reached.
  */
 public abstract class PointsAndLinesStateMachine extends CpStateMachine {
 	
@@ -16,9 +16,9 @@ public abstract class PointsAndLinesStateMachine extends CpStateMachine {
     protected PointsAndLinesStateMachine(byte toolType, boolean directSelectionEnabled, int pointAcceptedCount, int lineAcceptedCount) {
         super(toolType, directSelectionEnabled);
         if(directSelectionEnabled) {
-            this.currentEvent = 1;
+            this.currentEvent = CpEvent.CONFIRM_POINT;
         } else {
-            this.currentEvent = 0;
+            this.currentEvent = CpEvent.SET_TEMP_POINT;
         }
         this.pointAcceptedCount = pointAcceptedCount;
         this.lineAcceptedCount = lineAcceptedCount;
@@ -28,66 +28,66 @@ public abstract class PointsAndLinesStateMachine extends CpStateMachine {
         if (state.pointsPicked.size() < pointAcceptedCount) {
             OriPoint newPoint = cp.findPoint(auxOn, p, nearnessEps);
             if (newPoint == null) {
-                return 2;
+                return CpTransitionResult.NO_CHANGE;
             }
-            // A repeated point falls through to the final return 2.
+            // A repeated point falls through to the final NO_CHANGE.
             if (!state.pointsPicked.contains(newPoint)) {
                 state.pointsPicked.add(newPoint);
                 if (state.pointsPicked.size() == pointAcceptedCount) {
-                    currentEvent = 3;
+                    currentEvent = CpEvent.CONFIRM_LINE;
                 }
-                return 0;
+                return CpTransitionResult.CHANGED_POINTS;
             }
         } else {
             OriLine newLine = cp.findLine(auxOn, p, nearnessEps);
             if (newLine == null) {
-                return 2;
+                return CpTransitionResult.NO_CHANGE;
             }
             // In direct mode a repeated line is rejected, while the indirect path below removes it
             // instead.
             if (!state.linesPicked.contains(newLine)) {
                 state.linesPicked.add(newLine);
                 if (state.linesPicked.size() == lineAcceptedCount) {
-                    currentEvent = 4;
-                    return 3;
+                    currentEvent = CpEvent.FINISH;
+                    return CpTransitionResult.FINISHED;
                 }
-                return 1;
+                return CpTransitionResult.CHANGED_LINES;
             }
         }
-        return 2;
+        return CpTransitionResult.NO_CHANGE;
     }
 
     @Override byte doIndirectTransition(CreasePattern cp, boolean auxOn, PointDouble p, double nearnessEps) {
         if (state.pointsPicked.size() < pointAcceptedCount) {
             OriPoint newPoint = cp.findPoint(auxOn, p, nearnessEps);
             if (newPoint == null) {
-                return 2;
+                return CpTransitionResult.NO_CHANGE;
             }
             // Same two-tap point confirmation as in PointsAndLineStateMachine. A repeated or
-            // non-confirming point ends at the final return 2.
+            // non-confirming point ends at the final NO_CHANGE.
             switch (currentEvent) {
-            case 0:
+            case CpEvent.SET_TEMP_POINT:
                 if (!state.pointsPicked.contains(newPoint)) {
                     state.tempPointPicked = newPoint;
-                    currentEvent = 1;
-                    return 0;
+                    currentEvent = CpEvent.CONFIRM_POINT;
+                    return CpTransitionResult.CHANGED_POINTS;
                 }
                 break;
-            case 1:
+            case CpEvent.CONFIRM_POINT:
                 if (state.tempPointPicked.equals(newPoint)) {
                     state.pointsPicked.add(newPoint);
                     state.tempPointPicked = null;
                     if(state.pointsPicked.size() < pointAcceptedCount) {
-                        currentEvent = 0;
-                        return 0;
+                        currentEvent = CpEvent.SET_TEMP_POINT;
+                        return CpTransitionResult.CHANGED_POINTS;
                     } else {
-                        currentEvent = 2;//Go to Line mode
-                        return 0;
+                        currentEvent = CpEvent.SET_TEMP_LINE;//Go to Line mode
+                        return CpTransitionResult.CHANGED_POINTS;
                     }
                 } else if (!state.pointsPicked.contains(newPoint)) {
                     state.tempPointPicked = newPoint;
-                    currentEvent = 1;
-                    return 0;
+                    currentEvent = CpEvent.CONFIRM_POINT;
+                    return CpTransitionResult.CHANGED_POINTS;
                 }
                 break;
             default:
@@ -96,23 +96,23 @@ public abstract class PointsAndLinesStateMachine extends CpStateMachine {
         } else {
             OriLine newLine = cp.findLine(auxOn, p, nearnessEps);
             if (newLine == null) {
-                return 2;
+                return CpTransitionResult.NO_CHANGE;
             } else {
                 // Lines need no second tap here. Each tap toggles a line, and only the line count
                 // decides completion, not currentEvent. With lineAcceptedCount 2, tapping L1, L1,
-                // L2, L3 returns 1, 1, 1 and then 3.
+                // L2, L3 returns CHANGED_LINES three times and then FINISHED.
                 if (state.linesPicked.contains(newLine)) {
                     state.linesPicked.remove(newLine);
                 } else {
                     state.linesPicked.add(newLine);
                     if (state.linesPicked.size() == lineAcceptedCount) {
-                        currentEvent = 4;
-                        return 3;
+                        currentEvent = CpEvent.FINISH;
+                        return CpTransitionResult.FINISHED;
                     }
                 }
-                return 1;
+                return CpTransitionResult.CHANGED_LINES;
             }
         }
-        return 2;
+        return CpTransitionResult.NO_CHANGE;
     }
 }

@@ -5,8 +5,8 @@ import com.zentevio.oripa.model.creasepattern.OriPoint;
 import com.zentevio.oripa.util.PointDouble;
 
 /**
- * Picks only points. Returns 0 for each point before the last, 3 once pointAcceptedCount distinct
- * points are held, and 2 when nothing changed.
+ * Picks only points. Returns CHANGED_POINTS for each point before the last, FINISHED once
+ * pointAcceptedCount distinct points are held, and NO_CHANGE when nothing changed.
  */
 public abstract class PointsStateMachine extends CpStateMachine {
 	
@@ -16,9 +16,9 @@ public abstract class PointsStateMachine extends CpStateMachine {
     protected PointsStateMachine(byte toolType, boolean directSelectionEnabled, int pointAcceptedCount) {
         super(toolType, directSelectionEnabled);
         if(directSelectionEnabled) {
-            this.currentEvent = 1;
+            this.currentEvent = CpEvent.CONFIRM_POINT;
         } else {
-            this.currentEvent = 0;
+            this.currentEvent = CpEvent.SET_TEMP_POINT;
         }
         this.pointAcceptedCount = pointAcceptedCount;
     }
@@ -26,56 +26,56 @@ public abstract class PointsStateMachine extends CpStateMachine {
     @Override byte doDirectTransition(CreasePattern cp, boolean auxOn, PointDouble p, double nearnessEps) {
         OriPoint newPoint = cp.findPoint(auxOn, p, nearnessEps);
         if (newPoint == null) {
-            return 2;
+            return CpTransitionResult.NO_CHANGE;
         }
-        // A point already picked is rejected with 2, so the count grows only with distinct points.
+        // A point already picked is rejected with NO_CHANGE, so the count grows only with distinct points.
         if (!state.pointsPicked.contains(newPoint)) {
             state.pointsPicked.add(newPoint);
             if (state.pointsPicked.size() < pointAcceptedCount) {
-                return 0;
+                return CpTransitionResult.CHANGED_POINTS;
             }
-            currentEvent = 4;
-            return 3;
+            currentEvent = CpEvent.FINISH;
+            return CpTransitionResult.FINISHED;
         }
-        return 2;
+        return CpTransitionResult.NO_CHANGE;
     }
 
     @Override byte doIndirectTransition(CreasePattern cp, boolean auxOn, PointDouble p, double nearnessEps) {
         OriPoint newPoint = cp.findPoint(auxOn, p, nearnessEps);
         if (newPoint == null) {
-            return 2;
+            return CpTransitionResult.NO_CHANGE;
         }
-        // Indirect mode needs two taps per point. Event 4 after the last point sends any further
-        // tap to the default case and a return of 2.
+        // Indirect mode needs two taps per point. FINISH after the last point sends any further
+        // tap to the default case and a return of NO_CHANGE.
         switch (currentEvent) {
-        case 0:
+        case CpEvent.SET_TEMP_POINT:
             if (!state.pointsPicked.contains(newPoint)) {
                 state.tempPointPicked = newPoint;
-                currentEvent = 1;
-                return 0;
+                currentEvent = CpEvent.CONFIRM_POINT;
+                return CpTransitionResult.CHANGED_POINTS;
             }
             break;
-        case 1:
-            // The indirect path sets tempPointPicked whenever it moves to event 1.
+        case CpEvent.CONFIRM_POINT:
+            // The indirect path sets tempPointPicked whenever it moves to CONFIRM_POINT.
             if (state.tempPointPicked.equals(newPoint)) {
                 state.pointsPicked.add(newPoint);
                 state.tempPointPicked = null;
                 if(state.pointsPicked.size() < pointAcceptedCount) {
-                    currentEvent = 0;
-                    return 0;
+                    currentEvent = CpEvent.SET_TEMP_POINT;
+                    return CpTransitionResult.CHANGED_POINTS;
                 } else {
-                    currentEvent = 4;
-                    return 3;
+                    currentEvent = CpEvent.FINISH;
+                    return CpTransitionResult.FINISHED;
                 }
             } else if (!state.pointsPicked.contains(newPoint)) {
                 state.tempPointPicked = newPoint;
-                currentEvent = 1;
-                return 0;
+                currentEvent = CpEvent.CONFIRM_POINT;
+                return CpTransitionResult.CHANGED_POINTS;
             }
             break;
         default:
             break;
         }
-        return 2;
+        return CpTransitionResult.NO_CHANGE;
     }
 }

@@ -8,6 +8,7 @@ import com.zentevio.oripa.model.history.HistoryGroup;
 import com.zentevio.oripa.model.history.HistoryItem;
 import com.zentevio.oripa.model.statemachine.CpState;
 import com.zentevio.oripa.model.statemachine.CpStateMachine;
+import com.zentevio.oripa.model.statemachine.CpToolType;
 import com.zentevio.oripa.model.statemachine.PointsAndLineStateMachine;
 import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.PointDouble;
@@ -15,9 +16,9 @@ import com.zentevio.oripa.util.PointDouble;
 public class AddAngleBisectorSM extends PointsAndLineStateMachine {
 	
     public AddAngleBisectorSM(boolean directSelectionEnabled) {
-        // Tool type 3: three points, then one line. The middle entry of the pointsPicked array is
+        // Three points, then one line. The middle entry of the pointsPicked array is
         // used as the vertex and the other two as the arms.
-        super((byte) 3, directSelectionEnabled, 3);
+        super(CpToolType.ADD_ANGLE_BISECTOR, directSelectionEnabled, 3);
     }
     @Override
     public CpStateMachine getNew() {

@@ -8,6 +8,7 @@ import com.zentevio.oripa.model.history.HistoryGroup;
 import com.zentevio.oripa.model.history.HistoryItem;
 import com.zentevio.oripa.model.statemachine.CpState;
 import com.zentevio.oripa.model.statemachine.CpStateMachine;
+import com.zentevio.oripa.model.statemachine.CpToolType;
 import com.zentevio.oripa.model.statemachine.PointsAndLineStateMachine;
 import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.PointDouble;
@@ -17,7 +18,7 @@ public class AddLineExtensionSM extends PointsAndLineStateMachine {
     public AddLineExtensionSM(boolean directSelectionEnabled) {
         // Two points, then one line. The extension runs from the second point to where the line
         // through both points meets the picked line.
-        super((byte) 7, directSelectionEnabled, 2);
+        super(CpToolType.ADD_LINE_EXTENSION, directSelectionEnabled, 2);
     }
     @Override
     public CpStateMachine getNew() {

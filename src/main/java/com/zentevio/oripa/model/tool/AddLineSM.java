@@ -8,6 +8,7 @@ import com.zentevio.oripa.model.creasepattern.OriPoint;
 import com.zentevio.oripa.model.history.HistoryGroup;
 import com.zentevio.oripa.model.history.HistoryItem;
 import com.zentevio.oripa.model.statemachine.CpStateMachine;
+import com.zentevio.oripa.model.statemachine.CpToolType;
 import com.zentevio.oripa.model.statemachine.PointsAndLinesStateMachine;
 import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.PointDouble;
@@ -22,7 +23,7 @@ public class AddLineSM extends PointsAndLinesStateMachine {
     public AddLineSM(boolean directSelectionEnabled) {
         // Two points and two lines. The new line is the stretch of the line through the points
         // between its intersections with the picked lines.
-        super((byte) 1, directSelectionEnabled, 2, 2);
+        super(CpToolType.ADD_LINE, directSelectionEnabled, 2, 2);
     }
     @Override
     public CpStateMachine getNew() {

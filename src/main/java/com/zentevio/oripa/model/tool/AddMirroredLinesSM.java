@@ -8,6 +8,8 @@ import com.zentevio.oripa.model.history.HistoryGroup;
 import com.zentevio.oripa.model.history.HistoryItem;
 import com.zentevio.oripa.model.statemachine.CpState;
 import com.zentevio.oripa.model.statemachine.CpStateMachine;
+import com.zentevio.oripa.model.statemachine.CpToolType;
+import com.zentevio.oripa.model.statemachine.CpTransitionResult;
 import com.zentevio.oripa.model.statemachine.LinesToggleStateMachine;
 import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.PointDouble;
@@ -21,7 +23,7 @@ import java.util.Set;
 public class AddMirroredLinesSM extends LinesToggleStateMachine {
 	
     public AddMirroredLinesSM(boolean directSelectionEnabled) {
-        super((byte) 8, directSelectionEnabled);
+        super(CpToolType.ADD_MIRRORED_LINES, directSelectionEnabled);
     }
     @Override
     public CpStateMachine getNew() {
@@ -53,14 +55,14 @@ public class AddMirroredLinesSM extends LinesToggleStateMachine {
     }
     @Override
     public byte doLongTransition(CreasePattern cp, boolean auxOn, PointDouble p, double nearnessEps) {
-        // A long press sets or replaces the reference line and returns 3. A miss returns 2 and
-        // keeps the previous one.
+        // A long press sets or replaces the reference line and returns FINISHED. A miss returns
+        // NO_CHANGE and keeps the previous one.
         OriLine newLine = cp.findLine(auxOn, p, nearnessEps);
         if (newLine == null) {
-            return 2;
+            return CpTransitionResult.NO_CHANGE;
         }
         getState().tempLinePicked = newLine;
-        return 3;
+        return CpTransitionResult.FINISHED;
     }
     @Override
     protected HistoryGroup doBatchLineOperation(Context c, CreasePattern cp, Set<OriLine> selectedLines) {

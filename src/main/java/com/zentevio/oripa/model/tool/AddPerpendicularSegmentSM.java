@@ -8,6 +8,7 @@ import com.zentevio.oripa.model.history.HistoryGroup;
 import com.zentevio.oripa.model.history.HistoryItem;
 import com.zentevio.oripa.model.statemachine.CpState;
 import com.zentevio.oripa.model.statemachine.CpStateMachine;
+import com.zentevio.oripa.model.statemachine.CpToolType;
 import com.zentevio.oripa.model.statemachine.PointsAndLineStateMachine;
 import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.PointDouble;
@@ -16,7 +17,7 @@ public class AddPerpendicularSegmentSM extends PointsAndLineStateMachine {
 	
     public AddPerpendicularSegmentSM(boolean directSelectionEnabled) {
         // One point, then one line.
-        super((byte) 5, directSelectionEnabled, 1);
+        super(CpToolType.ADD_PERPENDICULAR_SEGMENT, directSelectionEnabled, 1);
     }
     @Override
     public CpStateMachine getNew() {

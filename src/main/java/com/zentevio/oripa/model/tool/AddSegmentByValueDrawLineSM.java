@@ -8,6 +8,7 @@ import com.zentevio.oripa.model.creasepattern.CreasePattern;
 import com.zentevio.oripa.model.history.HistoryGroup;
 import com.zentevio.oripa.model.history.HistoryItem;
 import com.zentevio.oripa.model.statemachine.CpStateMachine;
+import com.zentevio.oripa.model.statemachine.CpToolType;
 import com.zentevio.oripa.model.statemachine.PointsStateMachine;
 import com.zentevio.oripa.util.PointDouble;
 
@@ -24,7 +25,7 @@ public class AddSegmentByValueDrawLineSM extends PointsStateMachine {
 	 * length and angle come from the fragment.
 	 */
 	public AddSegmentByValueDrawLineSM(boolean directSelectionIsActive) {
-		super((byte) 9, directSelectionIsActive, 1);
+		super(CpToolType.ADD_SEGMENT_BY_VALUE, directSelectionIsActive, 1);
 	}
 
 	@Override

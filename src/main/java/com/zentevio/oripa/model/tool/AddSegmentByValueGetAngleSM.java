@@ -8,6 +8,7 @@ import com.zentevio.oripa.model.creasepattern.CreasePattern;
 import com.zentevio.oripa.model.history.HistoryGroup;
 import com.zentevio.oripa.model.statemachine.CpState;
 import com.zentevio.oripa.model.statemachine.CpStateMachine;
+import com.zentevio.oripa.model.statemachine.CpToolType;
 import com.zentevio.oripa.model.statemachine.PointsStateMachine;
 import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.PointDouble;
@@ -23,7 +24,7 @@ public class AddSegmentByValueGetAngleSM extends PointsStateMachine {
 	 * Two picked points define the direction whose angle is measured.
 	 */
 	public AddSegmentByValueGetAngleSM(boolean directSelectionIsActive) {
-		super((byte) 9, directSelectionIsActive, 2);
+		super(CpToolType.ADD_SEGMENT_BY_VALUE, directSelectionIsActive, 2);
 	}
 
 	@Override

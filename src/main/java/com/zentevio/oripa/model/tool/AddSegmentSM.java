@@ -7,6 +7,7 @@ import com.zentevio.oripa.model.history.HistoryGroup;
 import com.zentevio.oripa.model.history.HistoryItem;
 import com.zentevio.oripa.model.statemachine.CpState;
 import com.zentevio.oripa.model.statemachine.CpStateMachine;
+import com.zentevio.oripa.model.statemachine.CpToolType;
 import com.zentevio.oripa.model.statemachine.PointsStateMachine;
 import com.zentevio.oripa.util.PointDouble;
 
@@ -16,7 +17,7 @@ import com.zentevio.oripa.util.PointDouble;
 public class AddSegmentSM extends PointsStateMachine {
 
 	public AddSegmentSM(boolean directSelectionIsActive) {
-		super((byte) 0, directSelectionIsActive, 2);
+		super(CpToolType.ADD_SEGMENT, directSelectionIsActive, 2);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.zentevio.oripa.model.creasepattern.OriLine;
 import com.zentevio.oripa.model.history.HistoryGroup;
 import com.zentevio.oripa.model.statemachine.CpState;
 import com.zentevio.oripa.model.statemachine.CpStateMachine;
+import com.zentevio.oripa.model.statemachine.CpToolType;
 import com.zentevio.oripa.model.statemachine.PointsAndLineStateMachine;
 import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.PointDouble;
@@ -20,7 +21,7 @@ import com.zentevio.oripa.util.Segment;
 public class AddSymmetricalSegmentSM extends PointsAndLineStateMachine {
 
 	public AddSymmetricalSegmentSM(final boolean directSelectionIsActive) {
-		super((byte) 6, directSelectionIsActive, 3);
+		super(CpToolType.ADD_SYMMETRICAL_SEGMENT, directSelectionIsActive, 3);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.zentevio.oripa.model.history.HistoryGroup;
 import com.zentevio.oripa.model.history.HistoryItem;
 import com.zentevio.oripa.model.statemachine.CpState;
 import com.zentevio.oripa.model.statemachine.CpStateMachine;
+import com.zentevio.oripa.model.statemachine.CpToolType;
 import com.zentevio.oripa.model.statemachine.PointsStateMachine;
 import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.PointDouble;
@@ -17,7 +18,7 @@ import com.zentevio.oripa.util.PointDouble;
 public class AddTriangleIncenterSM extends PointsStateMachine {
 
 	public AddTriangleIncenterSM(boolean directSelectionIsActive) {
-		super((byte) 4, directSelectionIsActive, 3);
+		super(CpToolType.ADD_TRIANGLE_INCENTER, directSelectionIsActive, 3);
 	}
 
 	@Override

@@ -13,7 +13,9 @@ import com.zentevio.oripa.model.history.HistoryItem;
 import com.zentevio.oripa.model.history.HistoryTypeChange;
 import com.zentevio.oripa.model.statemachine.CpState;
 import com.zentevio.oripa.model.statemachine.CpStateMachine;
+import com.zentevio.oripa.model.statemachine.CpToolType;
 import com.zentevio.oripa.model.statemachine.LineStateMachine;
+import com.zentevio.oripa.resource.LineType;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -31,16 +33,16 @@ public class ChangeLineSM extends LineStateMachine {
 	private final SparseArray<Byte> prefToTypeMap = new SparseArray<>();
 
 	public ChangeLineSM(boolean directSelectionIsActive) {
-		super((byte) 10, directSelectionIsActive);
-		prefFromTypeMap.put(R.id.menu_paint_cp_change_type_from_mountain, (byte) 2);
-		prefFromTypeMap.put(R.id.menu_paint_cp_change_type_from_valley, (byte) 3);
-		prefFromTypeMap.put(R.id.menu_paint_cp_change_type_from_flat, (byte) 0);
-		prefFromTypeMap.put(R.id.menu_paint_cp_change_type_from_boundary, (byte) 1);
+		super(CpToolType.CHANGE_LINE, directSelectionIsActive);
+		prefFromTypeMap.put(R.id.menu_paint_cp_change_type_from_mountain, LineType.MOUNTAIN);
+		prefFromTypeMap.put(R.id.menu_paint_cp_change_type_from_valley, LineType.VALLEY);
+		prefFromTypeMap.put(R.id.menu_paint_cp_change_type_from_flat, LineType.FLAT);
+		prefFromTypeMap.put(R.id.menu_paint_cp_change_type_from_boundary, LineType.BOUNDARY);
 
-		prefToTypeMap.put(R.id.menu_paint_cp_change_type_to_mountain, (byte) 2);
-		prefToTypeMap.put(R.id.menu_paint_cp_change_type_to_valley, (byte) 3);
-		prefToTypeMap.put(R.id.menu_paint_cp_change_type_to_flat, (byte) 0);
-		prefToTypeMap.put(R.id.menu_paint_cp_change_type_to_boundary, (byte) 1);
+		prefToTypeMap.put(R.id.menu_paint_cp_change_type_to_mountain, LineType.MOUNTAIN);
+		prefToTypeMap.put(R.id.menu_paint_cp_change_type_to_valley, LineType.VALLEY);
+		prefToTypeMap.put(R.id.menu_paint_cp_change_type_to_flat, LineType.FLAT);
+		prefToTypeMap.put(R.id.menu_paint_cp_change_type_to_boundary, LineType.BOUNDARY);
 	}
 
 	@Override
@@ -69,8 +71,8 @@ public class ChangeLineSM extends LineStateMachine {
 	}
 	
 	/**
-	 * A fixed target from the map takes priority. The flip option only swaps 2 and 3; any other
-	 * line type under flip, or an unmapped id, yields 127.
+	 * A fixed target from the map takes priority. The flip option only swaps MOUNTAIN and VALLEY;
+	 * any other line type under flip, or an unmapped id, yields UNDEFINED.
 	 */
 	private byte getToType(int toTypePref, byte lineType) {
 		Byte valueFromMap = prefToTypeMap.get(toTypePref);
@@ -80,15 +82,15 @@ public class ChangeLineSM extends LineStateMachine {
 		
 		// R.id.menu_paint_cp_change_type_to_flip handling.
 		if (toTypePref == R.id.menu_paint_cp_change_type_to_flip) {
-			if (lineType == 2) {
-				return 3;
-			} else if (lineType == 3) {
-				return 2;
+			if (lineType == LineType.MOUNTAIN) {
+				return LineType.VALLEY;
+			} else if (lineType == LineType.VALLEY) {
+				return LineType.MOUNTAIN;
 			}
 		}
 		
-		// 127 means no change.
-		return 127;
+		// UNDEFINED means no change.
+		return LineType.UNDEFINED;
 	}
 
 	private HistoryItem prepareChangeSingleLine(int fromTypePref, int toTypePref, OriLine lineToAction) {
@@ -101,9 +103,9 @@ public class ChangeLineSM extends LineStateMachine {
 		}
 
 		byte toType = getToType(toTypePref, lineType);
-		// Returns an empty item when there is nothing to do (127) or when the line already has the
-		// target type, so no no-op change is recorded.
-		if (toType == 127 || lineType == toType) {
+		// Returns an empty item when there is nothing to do (UNDEFINED) or when the line already
+		// has the target type, so no no-op change is recorded.
+		if (toType == LineType.UNDEFINED || lineType == toType) {
 			return new HistoryItem();
 		}
 

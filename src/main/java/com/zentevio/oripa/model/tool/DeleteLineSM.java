@@ -13,7 +13,9 @@ import com.zentevio.oripa.model.history.HistoryGroup;
 import com.zentevio.oripa.model.history.HistoryItem;
 import com.zentevio.oripa.model.statemachine.CpState;
 import com.zentevio.oripa.model.statemachine.CpStateMachine;
+import com.zentevio.oripa.model.statemachine.CpToolType;
 import com.zentevio.oripa.model.statemachine.LineStateMachine;
+import com.zentevio.oripa.resource.LineType;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,11 +32,11 @@ public class DeleteLineSM extends LineStateMachine {
 	private final SparseArray<Byte> prefTypeMap = new SparseArray<>();
 
 	public DeleteLineSM(boolean directSelectionIsActive) {
-		super((byte) 12, directSelectionIsActive);
-		prefTypeMap.put(R.id.menu_paint_cp_delete_type_mountain, (byte) 2);
-		prefTypeMap.put(R.id.menu_paint_cp_delete_type_valley, (byte) 3);
-		prefTypeMap.put(R.id.menu_paint_cp_delete_type_flat, (byte) 0);
-		prefTypeMap.put(R.id.menu_paint_cp_delete_type_boundary, (byte) 1);
+		super(CpToolType.DELETE_LINE, directSelectionIsActive);
+		prefTypeMap.put(R.id.menu_paint_cp_delete_type_mountain, LineType.MOUNTAIN);
+		prefTypeMap.put(R.id.menu_paint_cp_delete_type_valley, LineType.VALLEY);
+		prefTypeMap.put(R.id.menu_paint_cp_delete_type_flat, LineType.FLAT);
+		prefTypeMap.put(R.id.menu_paint_cp_delete_type_boundary, LineType.BOUNDARY);
 	}
 
 	@Override

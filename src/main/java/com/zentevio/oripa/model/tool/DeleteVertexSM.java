@@ -8,6 +8,7 @@ import com.zentevio.oripa.model.history.HistoryGroup;
 import com.zentevio.oripa.model.history.HistoryItem;
 import com.zentevio.oripa.model.statemachine.CpState;
 import com.zentevio.oripa.model.statemachine.CpStateMachine;
+import com.zentevio.oripa.model.statemachine.CpToolType;
 import com.zentevio.oripa.model.statemachine.PointsStateMachine;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import java.util.Set;
 public class DeleteVertexSM extends PointsStateMachine {
 
 	public DeleteVertexSM(boolean directSelectionIsActive) {
-		super((byte) 13, directSelectionIsActive, 1);
+		super(CpToolType.DELETE_VERTEX, directSelectionIsActive, 1);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.zentevio.oripa.model.creasepattern.OriPoint;
 import com.zentevio.oripa.model.history.HistoryGroup;
 import com.zentevio.oripa.model.history.HistoryItem;
 import com.zentevio.oripa.model.statemachine.CpStateMachine;
+import com.zentevio.oripa.model.statemachine.CpToolType;
 import com.zentevio.oripa.model.statemachine.LinesToggleStateMachine;
 
 import java.util.HashSet;
@@ -20,7 +21,7 @@ import java.util.Set;
  */
 public class SelectLineSM extends LinesToggleStateMachine {
 	public SelectLineSM(boolean directSelectionIsActive) {
-		super((byte) 11, directSelectionIsActive);
+		super(CpToolType.SELECT_LINE, directSelectionIsActive);
 	}
 
 	@Override

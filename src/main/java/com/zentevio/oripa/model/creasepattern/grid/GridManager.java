@@ -3,6 +3,7 @@ package com.zentevio.oripa.model.creasepattern.grid;
 import com.zentevio.oripa.model.creasepattern.OriLine;
 import com.zentevio.oripa.model.creasepattern.OriPoint;
 import com.zentevio.oripa.model.renderdata.GLDataLinesWidth;
+import com.zentevio.oripa.resource.GridType;
 import com.zentevio.oripa.util.NearestItem;
 import com.zentevio.oripa.util.PointDouble;
 
@@ -14,23 +15,23 @@ public class GridManager {
   private AbstractGridPoints gridPoints;
   private AbstractGridLines gridLines;
   /**
-   * update can never store -1 or Byte.MAX_VALUE, so the first call always counts as a change and
+   * update can never store -1 or GridType.UNDEFINED, so the first call always counts as a change and
    * builds both grid objects.
    */
   private int divisionNum = -1;
-  private byte gridType = Byte.MAX_VALUE;
+  private byte gridType = GridType.UNDEFINED;
   private final double boxHalfSideLength;
 
   public GridManager(final double boxHalfSideLength) {
 
     this.boxHalfSideLength = boxHalfSideLength;
     // A non-positive boxHalfSideLength makes the line constructor throw from here.
-    update(4, (byte) 0);
+    update(4, GridType.SQUARE);
   }
 
   public boolean update(final int divisionNum, final byte gridType) {
-    // Byte.MAX_VALUE stays reserved as the "no grid yet" marker, so it may never be stored.
-    if ((divisionNum < 2)||(gridType==Byte.MAX_VALUE)) {
+    // GridType.UNDEFINED stays reserved as the "no grid yet" marker, so it may never be stored.
+    if ((divisionNum < 2)||(gridType==GridType.UNDEFINED)) {
       throw new IllegalArgumentException();
     }
 
@@ -43,8 +44,8 @@ public class GridManager {
     this.divisionNum = divisionNum;
     this.gridType = gridType;
 
-    // grid type 1 is the triangle grid, anything else is the square grid
-    if (gridType == 1) {
+    // anything but the triangle grid is the square grid
+    if (gridType == GridType.TRIANGLE) {
       gridPoints = new GridTrianglePoints(divisionNum);
       gridLines = new GridTriangleLines(divisionNum, boxHalfSideLength);
     } else {

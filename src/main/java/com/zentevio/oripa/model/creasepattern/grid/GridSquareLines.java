@@ -3,6 +3,7 @@ package com.zentevio.oripa.model.creasepattern.grid;
 import com.zentevio.oripa.model.creasepattern.OriLine;
 import com.zentevio.oripa.model.creasepattern.OriPoint;
 import com.zentevio.oripa.model.renderdata.GLDataLinesWidth;
+import com.zentevio.oripa.resource.LineType;
 import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.NearestItem;
 import com.zentevio.oripa.util.PointDouble;
@@ -185,7 +186,7 @@ class GridSquareLines extends AbstractGridLines {
     OriPoint p0 = new OriPoint(nearest.nearestItem.start);
     OriPoint p1 = new OriPoint(nearest.nearestItem.end);
 
-    OriLine resultLine = new OriLine(p0, p1, (byte) 4);
+    OriLine resultLine = new OriLine(p0, p1, LineType.GRID);
 
     return new NearestItem<OriLine>(resultLine, nearest.distance);
   }
