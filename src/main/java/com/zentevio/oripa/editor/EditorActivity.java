@@ -78,7 +78,7 @@ public class EditorActivity extends AppCompatActivity implements DialogResponder
 
             if (extras == null) {
                 // New
-                srcFilenameNoExt = mExporter.getNewUniqueInternalFile("project_data", getString(R.string.paint_cp_title)).getName();
+                srcFilenameNoExt = mExporter.getNewUniqueInternalFile(ProjectValue.PROJECT_SUBDIRECTORY, getString(R.string.paint_cp_title)).getName();
 
             } else {
                 srcFilenameWithExt = extras.getString(ProjectKey.SRC_FILENAME_WITH_EXT.getKey());
@@ -88,7 +88,7 @@ public class EditorActivity extends AppCompatActivity implements DialogResponder
                 // An external import gets a unique internal name, so saving creates a new project
                 // rather than writing over an internal one of the same name.
                 if (!isInternal) {
-                    srcFilenameNoExt = mExporter.getNewUniqueInternalFile("project_data", srcFilenameNoExt).getName();
+                    srcFilenameNoExt = mExporter.getNewUniqueInternalFile(ProjectValue.PROJECT_SUBDIRECTORY, srcFilenameNoExt).getName();
                 }
             }
 
@@ -171,11 +171,11 @@ public class EditorActivity extends AppCompatActivity implements DialogResponder
      */
     void onCloseProject() {
         if (mCP.modified) {
-            File internalFileCheck = mExporter.getNewInternalFile("project_data", srcFilenameNoExt);
+            File internalFileCheck = mExporter.getNewInternalFile(ProjectValue.PROJECT_SUBDIRECTORY, srcFilenameNoExt);
 
             DialogFragment newFragment = internalFileCheck.exists()
                     ? new SaveExistingDialogFragment() : new SaveNewDialogFragment();
-            newFragment.show(getSupportFragmentManager(), "DialogFragment.dialog");
+            newFragment.show(getSupportFragmentManager(), ProjectValue.KEY_DIALOG);
 
         } else {
             cleanAndExit();
@@ -202,7 +202,7 @@ public class EditorActivity extends AppCompatActivity implements DialogResponder
     boolean checkCanWriteToDownloads() {
         if (!FileUtil.isExternalStorageWritable()) {
             ErrorDialogFragment.newInstance(R.string.dialog_external_storage_write_error_text)
-                    .show(getSupportFragmentManager(), "DialogFragment.dialog");
+                    .show(getSupportFragmentManager(), ProjectValue.KEY_DIALOG);
             return false;
         }
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&
@@ -227,7 +227,7 @@ public class EditorActivity extends AppCompatActivity implements DialogResponder
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // If request is cancelled, the result arrays are empty.
                 ErrorDialogFragment.newInstance(R.string.paint_dialog_export_no_permission_text)
-                        .show(getSupportFragmentManager(), "DialogFragment.dialog");
+                        .show(getSupportFragmentManager(), ProjectValue.KEY_DIALOG);
             }
         }
     }
@@ -283,16 +283,16 @@ public class EditorActivity extends AppCompatActivity implements DialogResponder
 
     @Override
     public void saveChangesToCurrent() {
-        File outFileOpxc = this.mExporter.getNewInternalFile("project_data", srcFilenameNoExt);
-        File outFileThumb = this.mExporter.getNewInternalFile("project_thumbs", srcFilenameNoExt);
+        File outFileOpxc = this.mExporter.getNewInternalFile(ProjectValue.PROJECT_SUBDIRECTORY, srcFilenameNoExt);
+        File outFileThumb = this.mExporter.getNewInternalFile(ProjectValue.THUMBNAIL_SUBDIRECTORY, srcFilenameNoExt);
         saveChanges(outFileOpxc, outFileThumb);
     }
 
     @Override
     public void saveChangesToCopy() {
-        File outFileOpxc = this.mExporter.getNewCopyInternalFile("project_data", srcFilenameNoExt);
+        File outFileOpxc = this.mExporter.getNewCopyInternalFile(ProjectValue.PROJECT_SUBDIRECTORY, srcFilenameNoExt);
         // The thumbnail is named after the copy, so it pairs with the copy and not the original.
-        File outFileThumb = this.mExporter.getNewInternalFile("project_thumbs", outFileOpxc.getName());
+        File outFileThumb = this.mExporter.getNewInternalFile(ProjectValue.THUMBNAIL_SUBDIRECTORY, outFileOpxc.getName());
         saveChanges(outFileOpxc, outFileThumb);
     }
 

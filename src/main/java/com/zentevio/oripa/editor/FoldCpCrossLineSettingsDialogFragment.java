@@ -75,7 +75,7 @@ public class FoldCpCrossLineSettingsDialogFragment extends DialogFragment {
     this.currentCrossLinePosition = args.getInt(KEY_LINE_POSITION_INITIAL);
     // Wireframe comes from shared preferences, not arguments, under a key shared with
     // FoldCpFragment.
-    this.currentWireframeEnabled = sharedPreferences.getBoolean("FoldCpFragment.xrayStyleWire", false);
+    this.currentWireframeEnabled = sharedPreferences.getBoolean(FoldCpFragment.PREF_KEY_XRAY_STYLE_WIRE, false);
     this.currentButtonVisible = args.getBoolean(KEY_CROSS_BUTTON_VISIBLE_INITIAL);
 
     // Declare
@@ -200,7 +200,7 @@ public class FoldCpCrossLineSettingsDialogFragment extends DialogFragment {
     ((DialogResponder.OnFoldCpSettings) getTargetFragment()).onCrossLineAndWireframeUpdated(
         args.getInt(KEY_ANGLE_DEG_INITIAL),
         args.getInt(KEY_LINE_POSITION_INITIAL),
-        sharedPreferences.getBoolean("FoldCpFragment.xrayStyleWire", false)
+        sharedPreferences.getBoolean(FoldCpFragment.PREF_KEY_XRAY_STYLE_WIRE, false)
     );
 
     getTargetFragment().getView().findViewById(R.id.cross_button_container).setVisibility(args.getBoolean(KEY_CROSS_BUTTON_VISIBLE_INITIAL) ? View.VISIBLE : View.GONE);
@@ -227,7 +227,7 @@ public class FoldCpCrossLineSettingsDialogFragment extends DialogFragment {
    * This is the only place the wireframe preference is written.
    */
   private void doPositiveClick() {
-    sharedPreferences.edit().putBoolean("FoldCpFragment.xrayStyleWire", currentWireframeEnabled).apply();
+    sharedPreferences.edit().putBoolean(FoldCpFragment.PREF_KEY_XRAY_STYLE_WIRE, currentWireframeEnabled).apply();
     ((DialogResponder.OnFoldCpSettings) getTargetFragment()).onCrossLineAndWireframeUpdated(currentCrossLineAngleDeg, currentCrossLinePosition, currentWireframeEnabled);
   }
 }

@@ -36,6 +36,7 @@ import com.zentevio.oripa.model.foldedmodel.CrossLine;
 import com.zentevio.oripa.model.foldedmodel.CrossLineManager;
 import com.zentevio.oripa.model.foldedmodel.FoldedModel;
 import com.zentevio.oripa.resource.FileType;
+import com.zentevio.oripa.resource.ProjectValue;
 import com.zentevio.oripa.resource.RenderKey;
 import com.zentevio.oripa.util.MinMaxDouble;
 
@@ -192,7 +193,7 @@ public class FoldCpFragment extends Fragment implements
             // request code -1 is not read by this class.
             exportExternalDialogFragment.setTargetFragment(thisFragment, -1);
             exportExternalDialogFragment.show(thisFragment.requireFragmentManager(),
-                    "DialogFragment.dialog");
+                    ProjectValue.KEY_DIALOG);
         });
 
         return rootView;
@@ -338,7 +339,7 @@ public class FoldCpFragment extends Fragment implements
         }
         if (dialogFragment != null) {
             dialogFragment.setTargetFragment(this, -1);
-            dialogFragment.show(requireFragmentManager(), "DialogFragment.dialog");
+            dialogFragment.show(requireFragmentManager(), ProjectValue.KEY_DIALOG);
         }
     }
 
@@ -414,7 +415,7 @@ public class FoldCpFragment extends Fragment implements
                 // If exporting png, ask what size
                 DialogFragment dialogFragment = ExportPngSquareDialogFragment.newInstance();
                 dialogFragment.setTargetFragment(this, -1);
-                dialogFragment.show(requireFragmentManager(), "DialogFragment.dialog");
+                dialogFragment.show(requireFragmentManager(), ProjectValue.KEY_DIALOG);
                 break;
             default:
                 break;

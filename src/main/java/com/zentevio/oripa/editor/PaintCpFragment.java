@@ -62,6 +62,7 @@ import com.zentevio.oripa.model.tool.DeleteVertexSM;
 import com.zentevio.oripa.model.tool.SelectLineSM;
 import com.zentevio.oripa.resource.FileType;
 import com.zentevio.oripa.resource.LineType;
+import com.zentevio.oripa.resource.ProjectValue;
 import com.zentevio.oripa.resource.RenderKey;
 import com.zentevio.oripa.widget.TextIconAdapter;
 
@@ -240,7 +241,7 @@ public class PaintCpFragment extends Fragment implements
                 return true;
             case R.id.menu_paint_cp_help:
                 PaintCpHelpDialogFragment.newInstance(stateMachineManager.getToolType())
-                        .show(requireFragmentManager(), "DialogFragment.dialog");
+                        .show(requireFragmentManager(), ProjectValue.KEY_DIALOG);
                 return true;
             case R.id.menu_paint_cp_fold:
                 foldCreasePattern();
@@ -343,7 +344,7 @@ public class PaintCpFragment extends Fragment implements
             case PNG:
                 DialogFragment dialogFragment = ExportPngSquareDialogFragment.newInstance();
                 dialogFragment.setTargetFragment(this, -1);
-                dialogFragment.show(requireFragmentManager(), "DialogFragment.dialog");
+                dialogFragment.show(requireFragmentManager(), ProjectValue.KEY_DIALOG);
                 break;
             default:
                 break;
@@ -429,7 +430,7 @@ public class PaintCpFragment extends Fragment implements
         DialogFragment dialogFragment = EditTextNumberDialogFragment.newInstance(buttonId, title,
                 R.drawable.ic_oripa_by_value_help_v2, title, text);
         dialogFragment.setTargetFragment(this, -1);
-        dialogFragment.show(requireFragmentManager(), "DialogFragment.dialog");
+        dialogFragment.show(requireFragmentManager(), ProjectValue.KEY_DIALOG);
     }
 
     private void onHistoryMoved() {
@@ -453,7 +454,7 @@ public class PaintCpFragment extends Fragment implements
                 R.string.paint_dialog_export_title,
                 new FileType[] {FileType.OPX, FileType.SVG, FileType.PNG});
         dialogFragment.setTargetFragment(this, -1);
-        dialogFragment.show(requireFragmentManager(), "DialogFragment.dialog");
+        dialogFragment.show(requireFragmentManager(), ProjectValue.KEY_DIALOG);
     }
 
     /**

@@ -180,17 +180,17 @@ public class PreviewCreasePatternActivity extends AppCompatActivity implements D
             case R.id.menu_preview_cp_copy:
                 ProjectCopyDialogFragment.newInstance(new ProjectCopyDialogFragment(),
                         srcProjectFile, srcThumbFile, adapterPosition).show(getSupportFragmentManager(),
-                        "DialogFragment.dialog");
+                        ProjectValue.KEY_DIALOG);
                 return true;
             case R.id.menu_preview_cp_rename:
                 ProjectRenameDialogFragment.newInstance(new ProjectRenameDialogFragment(),
                         srcProjectFile, srcThumbFile, adapterPosition).show(getSupportFragmentManager(),
-                        "DialogFragment.dialog");
+                        ProjectValue.KEY_DIALOG);
                 return true;
             case R.id.menu_preview_cp_delete:
                 ProjectDeleteDialogFragment.newInstance(new ProjectDeleteDialogFragment(),
                         srcProjectFile, srcThumbFile, adapterPosition).show(getSupportFragmentManager(),
-                        "DialogFragment.dialog");
+                        ProjectValue.KEY_DIALOG);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -226,11 +226,11 @@ public class PreviewCreasePatternActivity extends AppCompatActivity implements D
      */
     @Override
     public void onCopySuccess(String dstFileNameNoExt) {
-        // The caller tells outcomes apart by RESULT_CODE: 4 is copy, 3 is rename and 5 is delete.
+        // The caller tells outcomes apart by RESULT_CODE.
         // Copy uses this activity's adapterPosition field.
         setResult(RESULT_OK, new Intent()
                         .putExtra(ProjectKey.SRC_ADAPTER_POSITION.getKey(), adapterPosition)
-                        .putExtra(ProjectKey.RESULT_CODE.getKey(), 4)
+                        .putExtra(ProjectKey.RESULT_CODE.getKey(), ProjectValue.RESULT_CODE_COPY)
                         .putExtra(ProjectKey.RESULT_FILENAME_NO_EXT.getKey(), dstFileNameNoExt));
         finish();
     }
@@ -241,7 +241,7 @@ public class PreviewCreasePatternActivity extends AppCompatActivity implements D
         // the one returned.
         setResult(RESULT_OK, new Intent()
                 .putExtra(ProjectKey.SRC_ADAPTER_POSITION.getKey(), adapterPosition)
-                .putExtra(ProjectKey.RESULT_CODE.getKey(), 3)
+                .putExtra(ProjectKey.RESULT_CODE.getKey(), ProjectValue.RESULT_CODE_RENAME)
                 .putExtra(ProjectKey.RESULT_FILENAME_NO_EXT.getKey(), dstFileNameNoExt));
         finish();
     }
@@ -250,7 +250,7 @@ public class PreviewCreasePatternActivity extends AppCompatActivity implements D
     public void onDeleteSuccess(int adapterPosition, String nullCaller) {
         setResult(RESULT_OK, new Intent()
                 .putExtra(ProjectKey.SRC_ADAPTER_POSITION.getKey(), adapterPosition)
-                .putExtra(ProjectKey.RESULT_CODE.getKey(), 5)
+                .putExtra(ProjectKey.RESULT_CODE.getKey(), ProjectValue.RESULT_CODE_DELETE)
                 .putExtra(ProjectKey.RESULT_FILENAME_NO_EXT.getKey(), nullCaller));
         finish();
     }

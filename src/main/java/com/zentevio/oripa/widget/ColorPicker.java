@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zentevio.oripa.R;
 import com.zentevio.oripa.dialog.ColorPickerDialogFragment;
+import com.zentevio.oripa.resource.ProjectValue;
 import com.zentevio.oripa.util.ColorUtil;
 
 /**
@@ -74,7 +75,7 @@ public class ColorPicker extends FrameLayout {
                 = ColorPickerDialogFragment.newInstance(getId(), defaultColor, currentColor);
         newFragment.setTargetFragment(targetFragment, -1);
         newFragment.show(targetFragment.requireFragmentManager(),
-                "DialogFragment.dialog");
+                ProjectValue.KEY_DIALOG);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 
+import com.zentevio.oripa.editor.FoldCpFragment;
 import com.zentevio.oripa.editor.ProjectDataFragment;
 import com.zentevio.oripa.glshape.composite.GLCompositeCircle;
 import com.zentevio.oripa.glshape.composite.GLCompositeCrossLine;
@@ -73,7 +74,7 @@ public class GLRendererFoldCpCross extends AbstractDoubleGLRenderer
 		GLDataFmCrossLine crossLineBundle = crossLineManager.getCrossLineRenderData();
 
 		// Xray Mode
-		boolean xrayStyleWire = sharedPreferences.getBoolean("FoldCpFragment.xrayStyleWire", false);
+		boolean xrayStyleWire = sharedPreferences.getBoolean(FoldCpFragment.PREF_KEY_XRAY_STYLE_WIRE, false);
 
 		// The X-ray style is read when the surface is created. setWireframeMode changes it
 		// afterwards.

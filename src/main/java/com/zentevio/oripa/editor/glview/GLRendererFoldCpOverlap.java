@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.zentevio.oripa.R;
+import com.zentevio.oripa.editor.FoldCpOverlapSettingsDialogFragment;
 import com.zentevio.oripa.editor.ProjectDataFragment;
 import com.zentevio.oripa.glshape.composite.GLCompositePolygonShadowFrontBack;
 import com.zentevio.oripa.resource.Constant;
@@ -54,9 +55,9 @@ public class GLRendererFoldCpOverlap extends AbstractGLRenderer
 		}
 
 		// These defaults apply until the settings dialog stores a colour.
-		int frontColor = sharedPreferences.getInt("FoldCpOverlapSettingsDialogFragment.prefKeyFrontColor", -28242);
-		int backColor = sharedPreferences.getInt("FoldCpOverlapSettingsDialogFragment.prefKeyBackColor", -16730151);
-		int lineColor = sharedPreferences.getInt("FoldCpOverlapSettingsDialogFragment.prefKeyLineColor", -11513776);
+		int frontColor = sharedPreferences.getInt(FoldCpOverlapSettingsDialogFragment.PREF_KEY_FRONT_COLOR, FoldCpOverlapSettingsDialogFragment.defaultPrefValueFrontColor);
+		int backColor = sharedPreferences.getInt(FoldCpOverlapSettingsDialogFragment.PREF_KEY_BACK_COLOR, FoldCpOverlapSettingsDialogFragment.defaultPrefValueBackColor);
+		int lineColor = sharedPreferences.getInt(FoldCpOverlapSettingsDialogFragment.PREF_KEY_LINE_COLOR, FoldCpOverlapSettingsDialogFragment.defaultPrefValueLineColor);
 
 		updateColors(frontColor, backColor, lineColor);
 	}
@@ -73,7 +74,7 @@ public class GLRendererFoldCpOverlap extends AbstractGLRenderer
 	protected void draw(float[] mvpTransformMatrix)
 	{
 		// The flip preference is read every frame, so toggling it needs only requestRender().
-		if(sharedPreferences.getBoolean("FoldCpOverlapSettingsDialogFragment.prefKeyFlip", false)){
+		if(sharedPreferences.getBoolean(FoldCpOverlapSettingsDialogFragment.PREF_KEY_FLIP, FoldCpOverlapSettingsDialogFragment.defaultPrefValueFlip)){
 			mFaceLineShadow.drawBack(mvpTransformMatrix);
 		}else{
 			mFaceLineShadow.drawFront(mvpTransformMatrix);

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import com.zentevio.oripa.editor.FoldCpFragment;
 import com.zentevio.oripa.editor.ProjectDataFragment;
 import com.zentevio.oripa.glshape.composite.GLCompositeFmXray;
 import com.zentevio.oripa.resource.RenderKey;
@@ -45,7 +46,7 @@ public class GLRendererFoldCpXray extends AbstractGLRenderer
 		super.onSurfaceCreated(gl, config);
 
 		// Xray Mode
-		boolean xrayStyleWire = sharedPreferences.getBoolean("FoldCpFragment.xrayStyleWire", false);
+		boolean xrayStyleWire = sharedPreferences.getBoolean(FoldCpFragment.PREF_KEY_XRAY_STYLE_WIRE, false);
 
 		// The style is read when the surface is created, so a recreated surface uses the saved
 		// preference. setWireframeMode switches it while running.

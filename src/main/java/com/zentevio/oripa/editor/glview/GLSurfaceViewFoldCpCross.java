@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 
+import com.zentevio.oripa.editor.FoldCpFragment;
 import com.zentevio.oripa.editor.ProjectDataFragment;
 import com.zentevio.oripa.model.foldedmodel.CrossLineManager;
 import com.zentevio.oripa.model.foldedmodel.FoldedModel;
@@ -100,7 +101,7 @@ public class GLSurfaceViewFoldCpCross extends AbstractDoubleGLSurfaceView {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
                 // When the preference is true, or absent, the drag slides the line; when it is
                 // false, the drag rotates it.
-                if (settings.getBoolean("FoldCpFragment.crossOneFingerMove", true)) {
+                if (settings.getBoolean(FoldCpFragment.PREF_KEY_CROSS_ONE_FINGER_MOVE, true)) {
                     // The distance is the drag offset length times the cosine of the offset's
                     // angle minus the line's normal angle (angle + 90°). For example, an offset of
                     // 10 along the normal gives +10.

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
 import com.zentevio.oripa.R;
+import com.zentevio.oripa.editor.PaintCpFragment;
 import com.zentevio.oripa.model.creasepattern.CreasePattern;
 import com.zentevio.oripa.model.creasepattern.OriLine;
 import com.zentevio.oripa.model.history.HistoryGroup;
@@ -59,8 +60,8 @@ public class ChangeLineSM extends LineStateMachine {
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// With no stored choice, any line type matches and the target is mountain.
-		int fromTypePref = prefs.getInt("PaintCpFragment.changeLineTypeFrom", R.id.menu_paint_cp_change_type_from_any);
-		int toTypePref = prefs.getInt("PaintCpFragment.changeLineTypeTo", R.id.menu_paint_cp_change_type_to_mountain);
+		int fromTypePref = prefs.getInt(PaintCpFragment.PREF_KEY_CHANGE_LINE_TYPE_FROM, R.id.menu_paint_cp_change_type_from_any);
+		int toTypePref = prefs.getInt(PaintCpFragment.PREF_KEY_CHANGE_LINE_TYPE_TO, R.id.menu_paint_cp_change_type_to_mountain);
 
 		HistoryItem state = prepareChangeSingleLine(fromTypePref, toTypePref, lineToAction);
 
@@ -124,8 +125,8 @@ public class ChangeLineSM extends LineStateMachine {
 	@Override
 	protected HistoryGroup doBatchLineOperation(Context context, CreasePattern target, Set<OriLine> lines) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		int fromTypePref = prefs.getInt("PaintCpFragment.changeLineTypeFrom", R.id.menu_paint_cp_change_type_from_any);
-		int toTypePref = prefs.getInt("PaintCpFragment.changeLineTypeTo", R.id.menu_paint_cp_change_type_to_mountain);
+		int fromTypePref = prefs.getInt(PaintCpFragment.PREF_KEY_CHANGE_LINE_TYPE_FROM, R.id.menu_paint_cp_change_type_from_any);
+		int toTypePref = prefs.getInt(PaintCpFragment.PREF_KEY_CHANGE_LINE_TYPE_TO, R.id.menu_paint_cp_change_type_to_mountain);
 
 		final HistoryGroup states = new HistoryGroup(getToolType());
 

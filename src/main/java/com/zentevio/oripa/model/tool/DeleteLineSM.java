@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
 import com.zentevio.oripa.R;
+import com.zentevio.oripa.editor.PaintCpFragment;
 import com.zentevio.oripa.model.creasepattern.CreasePattern;
 import com.zentevio.oripa.model.creasepattern.OriLine;
 import com.zentevio.oripa.model.creasepattern.OriPoint;
@@ -53,7 +54,7 @@ public class DeleteLineSM extends LineStateMachine {
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// With no stored choice, lines of every type are deleted.
-		int deleteTypePref = prefs.getInt("PaintCpFragment.deleteLineType", R.id.menu_paint_cp_delete_type_any);
+		int deleteTypePref = prefs.getInt(PaintCpFragment.PREF_KEY_DELETE_LINE_TYPE, R.id.menu_paint_cp_delete_type_any);
 
 		HistoryGroup addOpGroup = new HistoryGroup(getToolType());
 
@@ -92,7 +93,7 @@ public class DeleteLineSM extends LineStateMachine {
 		}
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		int deleteTypePref = prefs.getInt("PaintCpFragment.deleteLineType", R.id.menu_paint_cp_delete_type_any);
+		int deleteTypePref = prefs.getInt(PaintCpFragment.PREF_KEY_DELETE_LINE_TYPE, R.id.menu_paint_cp_delete_type_any);
 
 		Set<OriPoint> pointsToAction = new HashSet<>();
 
