@@ -21,6 +21,7 @@ import com.zentevio.oripa.model.statemachine.StateMachineManager;
 import com.zentevio.oripa.model.tool.SelectLineSM;
 import com.zentevio.oripa.resource.Constant;
 import com.zentevio.oripa.resource.LineType;
+import com.zentevio.oripa.util.GeomUtil;
 import com.zentevio.oripa.util.PointDouble;
 
 import java.util.ArrayList;
@@ -238,7 +239,7 @@ public class GLSurfaceViewPaintCp extends AbstractGLSurfaceView {
         PointDouble touchXY = mRenderer.getObjectPointFromWorldPointDouble(getWorldXFromTouchX(e.getX()), getWorldYFromTouchY(e.getY()));
         // Keeps the hit radius at 0.0005 object units or more, so picking still works when the
         // touch radius shrinks at high zoom.
-        double touchRadius = Math.max(0.0005, getObjectRadiusFromTouchPxRadius());
+        double touchRadius = Math.max(GeomUtil.EPS, getObjectRadiusFromTouchPxRadius());
 
         // Snapping to the grid applies only to tools without a batch operation, and only when the
         // grid preference is on (default true).

@@ -89,7 +89,7 @@ public class OriPoint extends PointDouble implements Comparable<OriPoint>{
     }
 
     /**
-     * Kawasaki: every other sector angle must sum to pi, within 0.0005 rad.
+     * Kawasaki: every other sector angle must sum to pi, within GeomUtil.EPS rad.
      */
     private boolean checkKawasaki(final List<OriLine> lines) {
         double sum = 0;
@@ -117,7 +117,7 @@ public class OriPoint extends PointDouble implements Comparable<OriPoint>{
                 sum += delta;
             }
             double delta = Math.PI - sum;
-            if (Math.abs(delta) <= 0.0005) {
+            if (Math.abs(delta) <= GeomUtil.EPS) {
                 return true;
             } else {
                 return false;
@@ -144,7 +144,7 @@ public class OriPoint extends PointDouble implements Comparable<OriPoint>{
                 }
             }
             double delta = Math.PI - sum;
-            if (Math.abs(delta) <= 0.0005) {
+            if (Math.abs(delta) <= GeomUtil.EPS) {
                 return true;
             } else {
                 return false;

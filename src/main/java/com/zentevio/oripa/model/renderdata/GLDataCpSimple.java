@@ -48,12 +48,12 @@ public class GLDataCpSimple {
      * index.
      */
     public static float[] pointsToFloats(Collection<OriPoint> pointAll) {
-        float[] rawData = new float[pointAll.size() * 2];
+        float[] rawData = new float[pointAll.size() * OriPoint.STRIDE];
         int i = 0;
 
         for (OriPoint point : pointAll) {
-            rawData[i * 2] = (float) point.x;
-            rawData[i * 2 + 1] = (float) point.y;
+            rawData[i * OriPoint.STRIDE] = (float) point.x;
+            rawData[i * OriPoint.STRIDE + 1] = (float) point.y;
             i++;
         }
 
@@ -64,14 +64,14 @@ public class GLDataCpSimple {
      * Four floats per line: start x, start y, end x and end y.
      */
     public static float[] linesToFloats(Collection<OriLine> linesAll) {
-        float[] linesRaw = new float[linesAll.size() * 4];
+        float[] linesRaw = new float[linesAll.size() * OriLine.STRIDE];
         int i = 0;
 
         for (OriLine eachLine : linesAll) {
-            linesRaw[i * 4] = (float) eachLine.start.x;
-            linesRaw[i * 4 + 1] = (float) eachLine.start.y;
-            linesRaw[i * 4 + 2] = (float) eachLine.end.x;
-            linesRaw[i * 4 + 3] = (float) eachLine.end.y;
+            linesRaw[i * OriLine.STRIDE] = (float) eachLine.start.x;
+            linesRaw[i * OriLine.STRIDE + 1] = (float) eachLine.start.y;
+            linesRaw[i * OriLine.STRIDE + 2] = (float) eachLine.end.x;
+            linesRaw[i * OriLine.STRIDE + 3] = (float) eachLine.end.y;
             i++;
         }
 

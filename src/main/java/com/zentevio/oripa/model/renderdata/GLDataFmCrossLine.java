@@ -59,7 +59,7 @@ public class GLDataFmCrossLine {
             // degenerate.
             if (pointFound.size() == 2) {
                 if (pointFound2.get(0)
-                        .getMinDistance(pointFound2.get(1)) >= 0.0005) {
+                        .getMinDistance(pointFound2.get(1)) >= GeomUtil.EPS) {
                     edgeFound = new Segment<>(pointFound2.get(0),
                             pointFound2.get(1));
                 }
@@ -78,7 +78,7 @@ public class GLDataFmCrossLine {
                     }
                 }
                 // If even the farthest pair is under 0.0005 apart, the face contributes nothing.
-                if (!(minDistance >= 0.0005)) {
+                if (!(minDistance >= GeomUtil.EPS)) {
                     edgeFound = null;
                 }
             }

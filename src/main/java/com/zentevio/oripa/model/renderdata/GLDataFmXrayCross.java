@@ -68,20 +68,20 @@ public class GLDataFmXrayCross {
         // 17.
         final float[] cpPointPosition = new float[vertices.size() * 2 * 3];
         final byte[] cpLineType = new byte[vertices.size() * 3];
-        final float[] fmPointPosition = new float[vertices.size() * 2];
+        final float[] fmPointPosition = new float[vertices.size() * OriVertex.STRIDE];
 
         for (int i = 0; i < vertices.size(); i++) {
             for (int j = 0; j < 3; j++) {
                 cpPointPosition[(i * 3 + j) * 2] = (float) vertices.get(i).x;
                 cpPointPosition[(i * 3 + j) * 2 + 1] = (float) vertices.get(i).y;
             }
-            cpLineType[i * 3] = 1;
-            cpLineType[i * 3 + 1] = 2;
-            cpLineType[i * 3 + 2] = 3;
+            cpLineType[i * 3] = LineType.BOUNDARY;
+            cpLineType[i * 3 + 1] = LineType.MOUNTAIN;
+            cpLineType[i * 3 + 2] = LineType.VALLEY;
             // Folded positions are stored once per vertex, so the fm index lists use plain vertex
             // indices.
-            fmPointPosition[i * 2] = (float) vertices.get(i).valueAfterFold.x;
-            fmPointPosition[i * 2 + 1] = (float) vertices.get(i).valueAfterFold.y;
+            fmPointPosition[i * OriVertex.STRIDE] = (float) vertices.get(i).valueAfterFold.x;
+            fmPointPosition[i * OriVertex.STRIDE + 1] = (float) vertices.get(i).valueAfterFold.y;
         }
 
         // A face with n half-edges is fanned into n - 2 triangles, so a quad gives 2 triangles and
