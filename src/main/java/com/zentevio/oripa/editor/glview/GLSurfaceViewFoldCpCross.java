@@ -17,8 +17,8 @@ import com.zentevio.oripa.util.MinMaxDouble;
 import com.zentevio.oripa.util.PointDouble;
 
 /**
- * This is a two-viewport view. A one-finger drag on viewport 0 slides or rotates the folded
- * model's cross line.
+ * This is a two-viewport view. A one-finger drag on the left-bottom viewport slides or rotates the
+ * folded model's cross line.
  */
 public class GLSurfaceViewFoldCpCross extends AbstractDoubleGLSurfaceView {
     private final FoldedModel mFM;
@@ -51,8 +51,8 @@ public class GLSurfaceViewFoldCpCross extends AbstractDoubleGLSurfaceView {
 
         float scale = (float) (mFM.foldedModelHalfSize / minMax.getMaxHalfSize());
         mRenderer.translateTransformM((float) (-minMax.getCenterX() * mScaleFactorRightTop),
-                (float) (-minMax.getCenterY() * mScaleFactorRightTop), 1);
-        mRenderer.scaleTransformM(scale, 0, 0, 1);
+                (float) (-minMax.getCenterY() * mScaleFactorRightTop), AbstractDoubleGLRenderer.RIGHT_TOP_VIEWPORT);
+        mRenderer.scaleTransformM(scale, 0, 0, AbstractDoubleGLRenderer.RIGHT_TOP_VIEWPORT);
         // This keeps mScaleFactorRightTop in step with the scale just applied to the transform.
         mScaleFactorRightTop *= scale;
         requestRender();
@@ -89,9 +89,9 @@ public class GLSurfaceViewFoldCpCross extends AbstractDoubleGLSurfaceView {
         float touchY = e2.getY();
         int viewport = getViewport(touchX, touchY);
 
-        if (e2.getPointerCount() == 1 && viewport == 0) {
+        if (e2.getPointerCount() == 1 && viewport == AbstractDoubleGLRenderer.LEFT_BOTTOM_VIEWPORT) {
             PointF po = mRenderer.getObjectPointFromWorldPointFloat(getWorldXFromTouchX(touchX),
-                    getWorldYFromTouchY(touchY), 0);
+                    getWorldYFromTouchY(touchY), AbstractDoubleGLRenderer.LEFT_BOTTOM_VIEWPORT);
 
             if (oneFingerMoveActive) {
                 // Angles are measured around the object origin, not around the drag start.
@@ -154,7 +154,7 @@ public class GLSurfaceViewFoldCpCross extends AbstractDoubleGLSurfaceView {
 
     private void showTouchCircle(float objectX, float objectY, int viewport) {
         float radius = (float) getObjectRadiusFromTouchPxRadius(viewport);
-        if (viewport == 0) {
+        if (viewport == AbstractDoubleGLRenderer.LEFT_BOTTOM_VIEWPORT) {
             mRenderer.showTouchCircleFm(objectX, objectY, radius);
         } else {
             mRenderer.showTouchCircleCp(objectX, objectY, radius);
