@@ -403,7 +403,7 @@ public class ColorPickerPreference extends DialogPreference {
         // Drawable.setTint exists only from API 21, so older versions wrap the layer with
         // DrawableCompat. They also replace the background with a fresh copy of drawableResId each
         // call, which must carry a solid_fill layer.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             LayerDrawable layerDrawable = (LayerDrawable) ContextCompat.getDrawable(getContext(), drawableResId);
             Drawable layerDrawableWrapped = DrawableCompat.wrap(layerDrawable.findDrawableByLayerId(R.id.solid_fill));
             DrawableCompat.setTint(layerDrawableWrapped, color);
@@ -450,7 +450,7 @@ public class ColorPickerPreference extends DialogPreference {
     private void setIconColor(int color) {
         // Below API 21 the tinted wrapper must be set back as the icon; on newer versions the
         // existing icon is tinted in place.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable icon = DrawableCompat.wrap(getIcon());
             DrawableCompat.setTint(icon, color);
             setIcon(icon);

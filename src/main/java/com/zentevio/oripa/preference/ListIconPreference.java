@@ -46,7 +46,7 @@ public class ListIconPreference extends ListPreference {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ListIconPreference);
         try {
             // Fetch the nested array of icon resources
-            int entryIconsId = a.getResourceId(0, -1);
+            int entryIconsId = a.getResourceId(R.styleable.ListIconPreference_entryIcons, -1);
             TypedArray iconsTypedArray = context.getResources().obtainTypedArray(entryIconsId);
             entryIcons = new int[iconsTypedArray.length()];
             for (int i = 0; i < entryIcons.length; i++) {

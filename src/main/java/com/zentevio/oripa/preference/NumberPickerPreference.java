@@ -33,10 +33,8 @@ public class NumberPickerPreference extends DialogPreference {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference);
         try {
-            // Index 1 holds the minimum and index 0 the maximum, following the styleable's
-            // attribute order.
-            minValue = a.getInteger(1, -1);
-            maxValue = a.getInteger(0, -1);
+            minValue = a.getInteger(R.styleable.NumberPickerPreference_minValue, -1);
+            maxValue = a.getInteger(R.styleable.NumberPickerPreference_maxValue, -1);
         } finally {
             a.recycle();
         }

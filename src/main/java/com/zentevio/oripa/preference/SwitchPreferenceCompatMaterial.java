@@ -65,9 +65,9 @@ public class SwitchPreferenceCompatMaterial extends SwitchPreference {
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwitchPreferenceCompatMaterial);
         try {
-            // Index 1 is the ON icon and index 0 the OFF icon; -1 means the attribute is absent.
-            iconOn = a.getResourceId(1, -1);
-            iconOff = a.getResourceId(0, -1);
+            // -1 means the attribute is absent.
+            iconOn = a.getResourceId(R.styleable.SwitchPreferenceCompatMaterial_iconOn, -1);
+            iconOff = a.getResourceId(R.styleable.SwitchPreferenceCompatMaterial_iconOff, -1);
         } finally {
             a.recycle();
         }

@@ -62,7 +62,7 @@ public class ColorPicker extends FrameLayout {
         // instead.
         final View rootView = inflate(getContext(), R.layout.view_color_picker, null);
         final TextView titleTextView = rootView.findViewById(android.R.id.title);
-        titleTextView.setText(ta.getText(0));
+        titleTextView.setText(ta.getText(R.styleable.ColorPicker_android_title));
         ta.recycle();
         // defaultColor is still BLACK here because setDefaultColor can only run after
         // construction.

@@ -42,20 +42,18 @@ public class CustomCompatButton extends AppCompatButton {
             final Drawable drawableLeft, drawableTop, drawableRight, drawableBottom;
             // From API 21, TypedArray.getDrawable can inflate vector drawables itself. Earlier
             // versions load them by resource id through AppCompatResources.
-            if (Build.VERSION.SDK_INT >= 21) {
-                // Indices map to 0 bottom, 1 left, 2 right, 3 top. They must match the order of
-                // R.styleable.CustomCompatButton.
-                drawableLeft = a.getDrawable(1);
-                drawableTop = a.getDrawable(3);
-                drawableRight = a.getDrawable(2);
-                drawableBottom = a.getDrawable(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                drawableLeft = a.getDrawable(R.styleable.CustomCompatButton_drawableLeftCompat);
+                drawableTop = a.getDrawable(R.styleable.CustomCompatButton_drawableTopCompat);
+                drawableRight = a.getDrawable(R.styleable.CustomCompatButton_drawableRightCompat);
+                drawableBottom = a.getDrawable(R.styleable.CustomCompatButton_drawableBottomCompat);
             } else {
                 // -1 marks an unset attribute. It becomes a null drawable, which leaves that side
                 // empty.
-                int drawableResourceLeft = a.getResourceId(1, -1);
-                int drawableResourceTop = a.getResourceId(3, -1);
-                int drawableResourceRight = a.getResourceId(2, -1);
-                int drawableResourceBottom = a.getResourceId(0, -1);
+                int drawableResourceLeft = a.getResourceId(R.styleable.CustomCompatButton_drawableLeftCompat, -1);
+                int drawableResourceTop = a.getResourceId(R.styleable.CustomCompatButton_drawableTopCompat, -1);
+                int drawableResourceRight = a.getResourceId(R.styleable.CustomCompatButton_drawableRightCompat, -1);
+                int drawableResourceBottom = a.getResourceId(R.styleable.CustomCompatButton_drawableBottomCompat, -1);
                 drawableLeft = (drawableResourceLeft != -1) ? AppCompatResources.getDrawable(context, drawableResourceLeft) : null;
                 drawableTop = (drawableResourceTop != -1) ? AppCompatResources.getDrawable(context, drawableResourceTop) : null;
                 drawableRight = (drawableResourceRight != -1) ? AppCompatResources.getDrawable(context, drawableResourceRight) : null;

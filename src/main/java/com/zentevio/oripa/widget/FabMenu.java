@@ -105,8 +105,8 @@ public class FabMenu extends FloatingActionButton implements View.OnClickListene
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FabMenu);
         try {
-            // Index 0 is the menu resource and must be set, since -1 goes straight to inflate.
-            final int menuId = a.getResourceId(0, -1);
+            // The menu resource must be set, since -1 goes straight to inflate.
+            final int menuId = a.getResourceId(R.styleable.FabMenu_menu, -1);
             popupMenu = new PopupMenu(context, this);
             popupMenu.inflate(menuId);
         } finally {
