@@ -16,8 +16,7 @@ public final class DisplayUtil {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Converts the width to dp before dividing. Example: 1080 px at density 2.625 is about 411
         // dp; 411 / 160 rounds to 3 columns.
-        int columns = Math.max(1, Math.round(dm.widthPixels / dm.density / dpPerColumnWidth));
-        return columns;
+        return Math.max(1, Math.round(dm.widthPixels / dm.density / dpPerColumnWidth));
     }
 
     /**

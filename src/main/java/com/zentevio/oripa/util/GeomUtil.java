@@ -452,8 +452,7 @@ public final class GeomUtil {
 		// Rounding can push the cosine slightly past ±1, where Math.acos returns NaN, so it is
 		// clamped first. The result lies in [0, π]. A zero-length segment makes the ratio NaN, and
 		// the result stays NaN.
-		double angle = Math.acos(constrain(d / (getDistance(x1, y1, x2, y2) * getDistance(x3, y3, x4, y4)), -1, 1));
-		return angle;
+		return Math.acos(constrain(d / (getDistance(x1, y1, x2, y2) * getDistance(x3, y3, x4, y4)), -1, 1));
 	}
 
 	/**

@@ -162,8 +162,7 @@ public class FabMenu extends FloatingActionButton implements View.OnClickListene
             contentView.addView(dummy);
         }
         // Full-screen and focusable, so the content's click listener catches taps anywhere.
-        final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        return popupWindow;
+        return new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
     }
 
     private void openMenu() {
