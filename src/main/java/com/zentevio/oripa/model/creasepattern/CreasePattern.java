@@ -187,17 +187,17 @@ public class CreasePattern {
      * Ties go to the tree; the grid hit wins only when it is strictly nearer.
      */
     public OriPoint findPoint(final boolean useGrid, final PointDouble target, final double scaledNearThreshold) {
-        NearestItem nearestTree = pointMVFB.findPoint(target, scaledNearThreshold);
+        NearestItem<OriPoint> nearestTree = pointMVFB.findPoint(target, scaledNearThreshold);
         if (useGrid == false) {
-            return (OriPoint)nearestTree.nearestItem;
+            return nearestTree.nearestItem;
         }
 
-        NearestItem nearestGrid = grid.findPoint(target, scaledNearThreshold);
+        NearestItem<OriPoint> nearestGrid = grid.findPoint(target, scaledNearThreshold);
         if (nearestTree.distance <= nearestGrid.distance) {
-            return (OriPoint)nearestTree.nearestItem;
+            return nearestTree.nearestItem;
         }
 
-        return (OriPoint)nearestGrid.nearestItem;
+        return nearestGrid.nearestItem;
     }
 
 
@@ -205,17 +205,17 @@ public class CreasePattern {
      * Same tie rule as findPoint: the grid wins only when strictly nearer.
      */
     public OriLine findLine(final boolean useGrid, final PointDouble target, final double scaledNearThreshold) {
-        NearestItem nearestTree = lineMVFB.findLine(target, scaledNearThreshold);
+        NearestItem<OriLine> nearestTree = lineMVFB.findLine(target, scaledNearThreshold);
         if (useGrid == false) {
-            return (OriLine)nearestTree.nearestItem;
+            return nearestTree.nearestItem;
         }
 
-        NearestItem nearestGrid = grid.findLine(target, scaledNearThreshold);
+        NearestItem<OriLine> nearestGrid = grid.findLine(target, scaledNearThreshold);
         if (nearestTree.distance <= nearestGrid.distance) {
-            return (OriLine)nearestTree.nearestItem;
+            return nearestTree.nearestItem;
         }
 
-        return (OriLine)nearestGrid.nearestItem;
+        return nearestGrid.nearestItem;
     }
 
     public void clearCheckData() {

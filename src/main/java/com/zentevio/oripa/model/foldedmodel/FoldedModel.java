@@ -72,7 +72,7 @@ public class FoldedModel
   public void foldWithoutOverlap(CreasePattern creasePattern)
   {
     clear();
-    HashList vertexList = new HashList();
+    HashList<OriVertex> vertexList = new HashList<>();
     Map<OriHalfEdge, Integer> halfEdgeIndexMap = new HashMap<>();
     List<Set<OriHalfEdge>> unvisitedEdgesByFace = new ArrayList<>();
     Iterator<OriPolygon> polygonIterator = creasePattern.facesCheck.iterator();
@@ -86,18 +86,18 @@ public class FoldedModel
       {
         OriPoint startPoint = polygon.points.get(i);
         OriPoint endPoint = polygon.points.get(GeomUtil.clamp(i + 1, pointCount));
-        byte lineType = polygon.lineTypes.get(i).byteValue();
+        byte lineType = polygon.lineTypes.get(i);
         // The index is the list size before the add, so a new vertex gets its own position in the
         // list.
         OriVertex startVertex = new OriVertex(startPoint, vertexList.size());
         // A corner shared by several polygons becomes one vertex object, so its folded position is
         // computed once and reversed edges can be matched by endpoints.
         if (!vertexList.add(startVertex)) {
-          startVertex = (OriVertex)vertexList.getElement(startVertex);
+          startVertex = vertexList.getElement(startVertex);
         }
         OriVertex endVertex = new OriVertex(endPoint, vertexList.size());
         if (!vertexList.add(endVertex)) {
-          endVertex = (OriVertex)vertexList.getElement(endVertex);
+          endVertex = vertexList.getElement(endVertex);
         }
         OriHalfEdge halfEdge = new OriHalfEdge(startVertex, endVertex, lineType);
         face.halfEdges.add(halfEdge);

@@ -44,7 +44,7 @@ public class AddMirroredLinesSM extends LinesToggleStateMachine {
 		
         for (OriLine line : cpSta.linesPicked) {
             HistoryItem newLine;
-            Segment s = GeomUtil.getTransformedLine(
+            Segment<PointDouble> s = GeomUtil.getTransformedLine(
                 line.start, line.end, m0
 								);
             newLine = addNewLine(cp, s.start, s.end,

@@ -39,7 +39,7 @@ public class AddSymmetricalSegmentSM extends PointsAndLineStateMachine {
 		// The mirror axis is the line through points[1] and points[2]. points[1] lies on it, so it
 		// is also the segment's start.
 		final float[] matrix = GeomUtil.getMirrorTransformMatrix(points[1], points[2]);
-		final Segment mirrored = GeomUtil.getTransformedLine(points[0], points[1], matrix);
+		final Segment<PointDouble> mirrored = GeomUtil.getTransformedLine(points[0], points[1], matrix);
 
 		final PointDouble intersection = GeomUtil.getLineIntersect(
 				mirrored.start,
