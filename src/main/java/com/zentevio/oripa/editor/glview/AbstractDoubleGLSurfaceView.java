@@ -164,7 +164,7 @@ public abstract class AbstractDoubleGLSurfaceView extends GLSurfaceView implemen
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return true;
     }
 

@@ -331,8 +331,8 @@ public class GLSurfaceViewPaintCp extends AbstractGLSurfaceView {
         mRenderer.setGridLines(gl);
     }
 
-    public void setUseDashedLine(boolean b) {
-        mRenderer.setUseDashedLine(b);
+    public void setUseDashedLine(boolean useDashedLine) {
+        mRenderer.setUseDashedLine(useDashedLine);
     }
 
     /**

@@ -98,25 +98,25 @@ public class GLDataFmXrayCross {
         for (final OriFace face : faces) {
             // The fan pivots on the end of the first half-edge. Half-edge 1 starts at that pivot,
             // so the triangles come from index 2 on.
-            final int i = face.halfEdges.get(0).end.index;
+            final int pivotIndex = face.halfEdges.get(0).end.index;
             for (int j = 2; j < face.halfEdges.size(); j++) {
                 final OriHalfEdge e = face.halfEdges.get(j);
-                final int i2 = e.start.index;
-                final int i3 = e.end.index;
+                final int startIndex = e.start.index;
+                final int endIndex = e.end.index;
                 // Crease pattern triangles use the type-1 copy (index times 3). For CCW faces the
                 // last two indices are swapped, while the folded face list keeps the half-edge
                 // order.
-                cpPolygonDrawOrder[offset] = (short) (i * 3);
+                cpPolygonDrawOrder[offset] = (short) (pivotIndex * 3);
                 if (face.isCCWOrientation) {
-                    cpPolygonDrawOrder[offset + 1] = (short) (i3 * 3);
-                    cpPolygonDrawOrder[offset + 2] = (short) (i2 * 3);
+                    cpPolygonDrawOrder[offset + 1] = (short) (endIndex * 3);
+                    cpPolygonDrawOrder[offset + 2] = (short) (startIndex * 3);
                 } else {
-                    cpPolygonDrawOrder[offset + 1] = (short) (i2 * 3);
-                    cpPolygonDrawOrder[offset + 2] = (short) (i3 * 3);
+                    cpPolygonDrawOrder[offset + 1] = (short) (startIndex * 3);
+                    cpPolygonDrawOrder[offset + 2] = (short) (endIndex * 3);
                 }
-                fmFaceDrawOrder[offset] = (short) i;
-                fmFaceDrawOrder[offset + 1] = (short) i2;
-                fmFaceDrawOrder[offset + 2] = (short) i3;
+                fmFaceDrawOrder[offset] = (short) pivotIndex;
+                fmFaceDrawOrder[offset + 1] = (short) startIndex;
+                fmFaceDrawOrder[offset + 2] = (short) endIndex;
                 offset += 3;
             }
         }
@@ -145,20 +145,20 @@ public class GLDataFmXrayCross {
                     e.face.isCCWOrientation && e.lineType == LineType.MOUNTAIN ||
                     !e.face.isCCWOrientation && e.lineType == LineType.VALLEY
             )) continue;
-            final int i2 = e.start.index;
-            final int i3 = e.end.index;
+            final int startIndex = e.start.index;
+            final int endIndex = e.end.index;
             // Adding lineType - 1 selects the copy tagged with that type, so vertex 5 on a type 2
             // line gives index 16.
-            cpLineDrawOrder[cpLineOffset] = (short) (i2 * 3 + e.lineType - 1);
-            cpLineDrawOrder[cpLineOffset + 1] = (short) (i3 * 3 + e.lineType - 1);
+            cpLineDrawOrder[cpLineOffset] = (short) (startIndex * 3 + e.lineType - 1);
+            cpLineDrawOrder[cpLineOffset + 1] = (short) (endIndex * 3 + e.lineType - 1);
             cpLineOffset += 2;
             if (e.lineType == LineType.BOUNDARY) {
-                fmBoundaryLineDrawOrder[fmBoundaryLineOffset] = (short) i2;
-                fmBoundaryLineDrawOrder[fmBoundaryLineOffset + 1] = (short) i3;
+                fmBoundaryLineDrawOrder[fmBoundaryLineOffset] = (short) startIndex;
+                fmBoundaryLineDrawOrder[fmBoundaryLineOffset + 1] = (short) endIndex;
                 fmBoundaryLineOffset += 2;
             } else {
-                fmCreaseLineDrawOrder[fmCreaseLineOffset] = (short) i2;
-                fmCreaseLineDrawOrder[fmCreaseLineOffset + 1] = (short) i3;
+                fmCreaseLineDrawOrder[fmCreaseLineOffset] = (short) startIndex;
+                fmCreaseLineDrawOrder[fmCreaseLineOffset + 1] = (short) endIndex;
                 fmCreaseLineOffset += 2;
             }
         }
