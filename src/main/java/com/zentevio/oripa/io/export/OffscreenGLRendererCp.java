@@ -6,6 +6,7 @@ import com.zentevio.oripa.model.creasepattern.CreasePattern;
 import com.zentevio.oripa.model.renderdata.GLDataCpLinesTypedWidth;
 import com.zentevio.oripa.model.renderdata.GLDataLinesWidth;
 import com.zentevio.oripa.resource.Color;
+import com.zentevio.oripa.resource.Constant;
 
 /**
  * Renders the crease pattern, with an optional grid underneath, into an ARGB8888 offscreen image.
@@ -58,9 +59,10 @@ public class OffscreenGLRendererCp extends AbstractOffscreenGLRendererArgb8888 {
             glLineGrid = new GLLineOneColorWidth();
         }
         glLineGrid.setColor(Color.COLOR_GRID);
-        // Base half width is half the point size, so the full grid line is pointSize pixels before
-        // scaling.
-        glLineGrid.setBaseLineHalfWidthPx(pointSize * 0.5f / 1.f);
+        // The grid keeps the on-screen ratio of its half width to a normal line's: half the point
+        // size, so the full grid line is pointSize pixels before scaling.
+        glLineGrid.setBaseLineHalfWidthPx(pointSize * Constant.LINE_HALF_WIDTH_GRID_DP
+                / Constant.LINE_HALF_WIDTH_DEFAULT_DP);
 
         glLineGrid.setLineWidthScaleFactor(xyScale);
         glLineGrid.cullReverseSide();

@@ -15,8 +15,8 @@ public class OffscreenGLRendererFmOverlap extends AbstractOffscreenGLRendererArg
 	OffscreenGLRendererFmOverlap(int w, int h, boolean fbAlpha,
 			Bundle renderDataBundle, boolean polygonSide,
 			boolean alphaEnabled, float polygonOffsetUnit,
-			int redComponent, int greenComponent, int blueComponent,
-			double lineWidthScaleFactor) {
+			int frontColor, int backColor, int lineColor,
+			double containedModelSize) {
 		super(w, h, fbAlpha);
 
 		mFaceLineShadow = new GLCompositePolygonShadow(polygonOffsetUnit);
@@ -28,11 +28,11 @@ public class OffscreenGLRendererFmOverlap extends AbstractOffscreenGLRendererArg
 			mFaceLineShadow.useOffscreenAlpha();
 		}
 		mFaceLineShadow.cullReverseSide();
-		mFaceLineShadow.updateColors(redComponent, greenComponent,
-				blueComponent);
-		// Line width is scaled relative to framebuffer height, e.g. factor 1.0 with h = 1000 gives
-		// 2 / 950 ≈ 0.0021.
-		mFaceLineShadow.setLineWidthScaleFactor((float) lineWidthScaleFactor * 2f
+		mFaceLineShadow.updateColors(frontColor, backColor,
+				lineColor);
+		// Line width is scaled relative to framebuffer height, e.g. model size 1.0 with h = 1000
+		// gives 2 / 950 ≈ 0.0021.
+		mFaceLineShadow.setLineWidthScaleFactor((float) containedModelSize * 2f
 				/ (h * 0.95f));
 		// Called last, after data, alpha, culling, colours and width are all set.
 		mFaceLineShadow.onSurfaceCreated();
