@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -75,10 +74,8 @@ public class FoldedModel
     HashList<OriVertex> vertexList = new HashList<>();
     Map<OriHalfEdge, Integer> halfEdgeIndexMap = new HashMap<>();
     List<Set<OriHalfEdge>> unvisitedEdgesByFace = new ArrayList<>();
-    Iterator<OriPolygon> polygonIterator = creasePattern.facesCheck.iterator();
-    while (polygonIterator.hasNext())
+    for (OriPolygon polygon : creasePattern.facesCheck)
     {
-      OriPolygon polygon = polygonIterator.next();
       OriFace face = new OriFace(this.mFaces.size());
       Set<OriHalfEdge> faceEdges = new HashSet<>();
       int pointCount = polygon.points.size();

@@ -168,10 +168,9 @@ public class AvlPointTree implements Iterable<OriPoint>
 		double maxY = -Double.MAX_VALUE;
 		
 		// Each y tree covers only one x column, so the y extent needs a scan over every column.
-		Iterator<BinaryNode> iterator = pointTree.iterator();
-		while (iterator.hasNext())
+		for (BinaryNode node : pointTree)
 		{
-			PointXNode pointNode = (PointXNode) iterator.next();
+			PointXNode pointNode = (PointXNode) node;
 			minY = Math.min(minY, pointNode.yTree.getMinValueInTree());
 			maxY = Math.max(maxY, pointNode.yTree.getMaxValueInTree());
 		}
