@@ -55,12 +55,10 @@ public class SaveExistingDialogFragment extends DialogFragment {
     // file, 1 saves to a copy. Any other index does nothing.
     switch (selected) {
       case 0:
-        DialogResponder.OnSaveOption listener0 = (DialogResponder.OnSaveOption) activity;
-        listener0.saveChangesToCurrent();
+        ((DialogResponder.OnSaveOption) activity).saveChangesToCurrent();
         break;
       case 1:
-        DialogResponder.OnSaveOption listener1 = (DialogResponder.OnSaveOption) activity;
-        listener1.saveChangesToCopy();
+        ((DialogResponder.OnSaveOption) activity).saveChangesToCopy();
         break;
     }
   }

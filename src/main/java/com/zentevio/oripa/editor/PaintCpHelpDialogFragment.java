@@ -2,97 +2,98 @@ package com.zentevio.oripa.editor;
 
 import com.zentevio.oripa.R;
 import com.zentevio.oripa.dialog.HelpImageDialogFragment;
+import com.zentevio.oripa.model.statemachine.CpToolType;
 
 /**
- * Creates a dialog fragment depending on a help type. Help types 0 to 13 have their own
+ * Creates a dialog fragment depending on a help type, a CpToolType. Each tool has its own
  * title, message and image; any other value shows the default help.
  */
 class PaintCpHelpDialogFragment {
 
     /**
-     * Maps a help type to its title, message and image resources. Cases 10 to 12 share one image,
-     * and case 0 shares the default image.
+     * Maps a help type to its title, message and image resources. CHANGE_LINE, SELECT_LINE and
+     * DELETE_LINE share one image, and ADD_SEGMENT shares the default image.
      */
     public static HelpImageDialogFragment newInstance(byte htype) {
         final int titleId;
         final int helpMessageId;
-        // Only cases 1 to 13 replace this, so case 0 and every unknown type show the segment help
-        // image.
+        // Every case but ADD_SEGMENT replaces this, so ADD_SEGMENT and every unknown type show the
+        // segment help image.
         int helpImageId = R.drawable.ic_oripa_segment_help_v2;
         // titleId and helpMessageId are final and set in every branch. A new case that leaves
         // either unset will not compile.
         switch (htype) {
-            case 0:
+            case CpToolType.ADD_SEGMENT:
                 titleId = R.string.paint_top_add_segment_title;
                 helpMessageId = R.string.paint_top_add_segment_help;
                 break;
-            case 1:
+            case CpToolType.ADD_LINE:
                 titleId = R.string.paint_top_add_line_title;
                 helpMessageId = R.string.paint_top_add_line_help;
                 helpImageId = R.drawable.ic_oripa_line_help_v3;
                 break;
-            case 2:
+            case CpToolType.ADD_PERPENDICULAR_BISECTOR:
                 titleId = R.string.paint_top_add_pbisector_title;
                 helpMessageId = R.string.paint_top_add_pbisector_help;
                 helpImageId = R.drawable.ic_oripa_pbisector_help_v3;
                 break;
-            case 3:
+            case CpToolType.ADD_ANGLE_BISECTOR:
                 titleId = R.string.paint_top_add_bisector_title;
                 helpMessageId = R.string.paint_top_add_bisector_help;
                 helpImageId = R.drawable.ic_oripa_bisector_help_v2;
                 break;
-            case 4:
+            case CpToolType.ADD_TRIANGLE_INCENTER:
                 titleId = R.string.paint_top_add_incenter_title;
                 helpMessageId = R.string.paint_top_add_incenter_help;
                 helpImageId = R.drawable.ic_oripa_incenter_help_v2;
                 break;
-            case 5:
+            case CpToolType.ADD_PERPENDICULAR_SEGMENT:
                 titleId = R.string.paint_top_add_psegment_title;
                 helpMessageId = R.string.paint_top_add_psegment_help;
                 helpImageId = R.drawable.ic_oripa_vertical_help_v2;
                 break;
-            case 6:
+            case CpToolType.ADD_SYMMETRICAL_SEGMENT:
                 titleId = R.string.paint_top_add_symmetrical_title;
                 helpMessageId = R.string.paint_top_add_symmetrical_help;
                 helpImageId = R.drawable.ic_oripa_symmetry_help_v2;
                 break;
-            case 7:
+            case CpToolType.ADD_LINE_EXTENSION:
                 titleId = R.string.paint_top_add_extended_line_title;
                 helpMessageId = R.string.paint_top_add_extended_line_help;
                 helpImageId = R.drawable.ic_oripa_extend_line_help_v2;
                 break;
-            case 8:
+            case CpToolType.ADD_MIRRORED_LINES:
                 titleId = R.string.paint_top_add_mirror_title;
                 helpMessageId = R.string.paint_top_add_mirror_help;
                 helpImageId = R.drawable.ic_oripa_mirror_help_v2;
                 break;
-            case 9:
+            case CpToolType.ADD_SEGMENT_BY_VALUE:
                 titleId = R.string.paint_top_add_by_value_title;
                 helpMessageId = R.string.paint_top_add_by_value_help;
                 helpImageId = R.drawable.ic_oripa_by_value_help_v2;
                 break;
-            case 10:
+            case CpToolType.CHANGE_LINE:
                 titleId = R.string.paint_top_action_change_line_title;
                 helpMessageId = R.string.paint_top_change_line_help;
                 helpImageId = R.drawable.ic_oripa_select_line_help_v2;
                 break;
-            case 11:
+            case CpToolType.SELECT_LINE:
                 titleId = R.string.paint_top_action_select_line_title;
                 helpMessageId = R.string.paint_top_select_line_help;
                 helpImageId = R.drawable.ic_oripa_select_line_help_v2;
                 break;
-            case 12:
+            case CpToolType.DELETE_LINE:
                 titleId = R.string.paint_top_action_delete_line_title;
                 helpMessageId = R.string.paint_top_delete_line_help;
                 helpImageId = R.drawable.ic_oripa_select_line_help_v2;
                 break;
-            case 13:
+            case CpToolType.DELETE_VERTEX:
                 titleId = R.string.paint_top_action_delete_vertex_title;
                 helpMessageId = R.string.paint_top_delete_vertex_help;
                 helpImageId = R.drawable.ic_oripa_delete_vertex_help;
                 break;
-            // Every value outside 0..13 lands here, including negative bytes, since byte is
-            // signed.
+            // Every value outside the tool types lands here, including negative bytes, since byte
+            // is signed.
             default:
                 titleId = R.string.paint_top_add_help_title;
                 helpMessageId = R.string.paint_top_add_default_help;

@@ -118,10 +118,10 @@ public class GLPolygonTwoColorLineShadow extends BasicGLShape {
         // The shadow reaches 12 times the line half width. For example, base 1 with scale 2 gives
         // half width 2 and shadow 24.
         setShaderUniformFloat("uShadowWidth", baseLineHalfWidthPx * lineWidthScaleFactor * 12.0F);
-        // These must equal the codes 2 and 4 formatted into the fragment shader. Type 4 vertices
-        // are pushed out by the shadow width, while type 3 vertices stay where they are.
-        setShaderUniformFloat("uTypeLine", 2.0F);
-        setShaderUniformFloat("uTypeShadowOuter", 4.0F);
+        // Outer shadow vertices are pushed out by the shadow width, while inner ones stay where
+        // they are.
+        setShaderUniformFloat("uTypeLine", FoldOverlapParams.TYPE_LINE);
+        setShaderUniformFloat("uTypeShadowOuter", FoldOverlapParams.TYPE_SHADOW_OUTER);
 
         setShaderUniformFloatVec3("uColorFaceFront", uColorFaceFront);
         setShaderUniformFloatVec3("uColorFaceBack", uColorFaceBack);

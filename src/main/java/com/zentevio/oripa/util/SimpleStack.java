@@ -80,9 +80,9 @@ public class SimpleStack<E> implements Stack<E> {
     public void push(E element) {
         // The new node links to the old head, which gives LIFO order with constant-time push and
         // pop.
-        SimpleStackNode<E> element1 = new SimpleStackNode<>(element);
-        element1.setNext(head);
-        head = element1;
+        SimpleStackNode<E> node = new SimpleStackNode<>(element);
+        node.setNext(head);
+        head = node;
     }
 
     @Override

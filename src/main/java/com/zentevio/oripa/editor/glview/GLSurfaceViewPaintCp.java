@@ -17,6 +17,8 @@ import com.zentevio.oripa.model.renderdata.GLDataCpLinesTypedWidth;
 import com.zentevio.oripa.model.renderdata.GLDataCpSimple;
 import com.zentevio.oripa.model.renderdata.GLDataLinesWidth;
 import com.zentevio.oripa.model.statemachine.CpState;
+import com.zentevio.oripa.model.statemachine.CpToolType;
+import com.zentevio.oripa.model.statemachine.CpTransitionResult;
 import com.zentevio.oripa.model.statemachine.StateMachineManager;
 import com.zentevio.oripa.model.tool.SelectLineSM;
 import com.zentevio.oripa.resource.Constant;
@@ -156,8 +158,8 @@ public class GLSurfaceViewPaintCp extends AbstractGLSurfaceView {
                 touchXY,
                 touchRadius);
 
-        // tool type 8 shows the picked mirror line
-        if (stateMachineManager.getToolType() == 8 && actionType != 2) {
+        // the mirrored lines tool shows the picked mirror line
+        if (stateMachineManager.getToolType() == CpToolType.ADD_MIRRORED_LINES && actionType != CpTransitionResult.NO_CHANGE) {
             // Only tempLinePicked is drawn as the mirror line. The usual action handling still
             // runs after this.
             GLDataLinesWidth cLine = GLDataLinesWidth.getRenderData(stateMachineManager.getState().tempLinePicked);
@@ -252,14 +254,14 @@ public class GLSurfaceViewPaintCp extends AbstractGLSurfaceView {
     }
 
     /**
-     * Codes 0 and 1 refresh the highlights and code 3 commits the tool result. Any other code
-     * returns without touching render data or requesting a render.
+     * CHANGED_POINTS and CHANGED_LINES refresh the highlights and FINISHED commits the tool result.
+     * Any other code returns without touching render data or requesting a render.
      */
     private void doAllActions(byte actionType) {
         CpState state = stateMachineManager.getState();
 
         switch (actionType) {
-            case 0: // point picked
+            case CpTransitionResult.CHANGED_POINTS: // point picked
                 if(state.tempPointPicked==null) {
                     mRenderer.glPointPicked.clearRenderData();
                 }else{
@@ -272,7 +274,7 @@ public class GLSurfaceViewPaintCp extends AbstractGLSurfaceView {
                     mRenderer.glPointPickedMVFB.replaceRenderData(GLDataCpSimple.pointsToFloats(state.pointsPicked));
                 }
                 break;
-            case 1: // line picked
+            case CpTransitionResult.CHANGED_LINES: // line picked
                 if (state.linesPicked.isEmpty()) {
                     mRenderer.glLinePicked.clearRenderData();
                 } else {
@@ -283,7 +285,7 @@ public class GLSurfaceViewPaintCp extends AbstractGLSurfaceView {
                 }
                 break;
 
-            case 3: // finish the tool operation
+            case CpTransitionResult.FINISHED: // finish the tool operation
                 // An empty group here is fine, because updateHistory ignores it.
                 HistoryGroup historyG = stateMachineManager.finish(getContext(), mCP);
                 updateHistory(historyG);

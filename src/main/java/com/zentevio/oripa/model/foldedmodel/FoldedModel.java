@@ -294,8 +294,8 @@ public class FoldedModel
         DirectedNode<OriFace> node = graph.valueToNodeMap.get(face);
         for (OriHalfEdge halfEdge : face.halfEdges)
         {
-          // Line type 1 and boundary edges add no link, so faces joined only by them fall into
-          // separate graphs.
+          // Boundary lines and edges without a twin add no link, so faces joined only by them
+          // fall into separate graphs.
           if ((halfEdge.lineType != LineType.BOUNDARY) && (halfEdge.twin != null))
           {
             OriFace neighbourFace = halfEdge.twin.face;
