@@ -35,6 +35,7 @@ import com.zentevio.oripa.io.export.ExporterSvg;
 import com.zentevio.oripa.model.foldedmodel.CrossLine;
 import com.zentevio.oripa.model.foldedmodel.CrossLineManager;
 import com.zentevio.oripa.model.foldedmodel.FoldedModel;
+import com.zentevio.oripa.resource.Constant;
 import com.zentevio.oripa.resource.FileType;
 import com.zentevio.oripa.resource.ProjectValue;
 import com.zentevio.oripa.resource.RenderKey;
@@ -460,7 +461,7 @@ public class FoldCpFragment extends Fragment implements
                         false,
                         sharedPreferences.getBoolean(FoldCpOverlapSettingsDialogFragment.PREF_KEY_FLIP, false),
                         sharedPreferences.getBoolean(getString(R.string.paint_pref_fold_overlap_shadow_key), false),
-                        2.0f,
+                        Constant.LINE_HALF_WIDTH_FOLD_CP_OVERLAP_PX,
                         sharedPreferences.getInt(
                                 FoldCpOverlapSettingsDialogFragment.PREF_KEY_FRONT_COLOR,
                                 FoldCpOverlapSettingsDialogFragment.defaultPrefValueFrontColor),

@@ -50,10 +50,10 @@ public final class ExporterImage {
 
     public static Bitmap getFoldedModelOverlap(int width, int height, double containedModelSize,
                                                Bundle renderData, boolean fbAlpha, boolean flip,
-                                               boolean shadow, float polygonOffsetUnit,
+                                               boolean shadow, float lineHalfWidthPx,
                                                int frontColor, int backColor, int lineColor) {
         OffscreenGLRendererFmOverlap renderer = new OffscreenGLRendererFmOverlap(width, height,
-                fbAlpha, renderData, flip, shadow, polygonOffsetUnit, frontColor, backColor,
+                fbAlpha, renderData, flip, shadow, lineHalfWidthPx, frontColor, backColor,
                 lineColor, containedModelSize);
         Bitmap bitmap = renderer.toBitmap(containedModelSize, 1);
         renderer.release();

@@ -23,7 +23,7 @@ public class OffscreenGLRendererCp extends AbstractOffscreenGLRendererArgb8888 {
      */
     OffscreenGLRendererCp(int width, int height, boolean bgImageEnabled,
                           CreasePattern creasePattern, boolean showGrid, boolean dashed,
-                          boolean alpha, float pointSize, double containedModelSize) {
+                          boolean alpha, float lineHalfWidthPx, double containedModelSize) {
 
         super(width, height, bgImageEnabled);
 
@@ -37,7 +37,7 @@ public class OffscreenGLRendererCp extends AbstractOffscreenGLRendererArgb8888 {
                 GLDataCpLinesTypedWidth.getRenderDataSplit(creasePattern.lineMVFB, true,
                         dashed);
 
-        glLineMVFB = new GLCompositeCpLineDashed(pointSize);
+        glLineMVFB = new GLCompositeCpLineDashed(lineHalfWidthPx);
         glLineMVFB.setLineWidthScaleFactor(xyScale);
 
         glLineMVFB.useOffscreenAlpha();
@@ -59,9 +59,9 @@ public class OffscreenGLRendererCp extends AbstractOffscreenGLRendererArgb8888 {
             glLineGrid = new GLLineOneColorWidth();
         }
         glLineGrid.setColor(Color.COLOR_GRID);
-        // The grid keeps the on-screen ratio of its half width to a normal line's: half the point
-        // size, so the full grid line is pointSize pixels before scaling.
-        glLineGrid.setBaseLineHalfWidthPx(pointSize * Constant.LINE_HALF_WIDTH_GRID_DP
+        // The grid keeps the on-screen ratio of its half width to a normal line's: half of
+        // lineHalfWidthPx, so the full grid line is lineHalfWidthPx pixels before scaling.
+        glLineGrid.setBaseLineHalfWidthPx(lineHalfWidthPx * Constant.LINE_HALF_WIDTH_GRID_DP
                 / Constant.LINE_HALF_WIDTH_DEFAULT_DP);
 
         glLineGrid.setLineWidthScaleFactor(xyScale);

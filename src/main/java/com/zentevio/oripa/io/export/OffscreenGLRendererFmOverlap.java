@@ -14,12 +14,12 @@ public class OffscreenGLRendererFmOverlap extends AbstractOffscreenGLRendererArg
 
 	OffscreenGLRendererFmOverlap(int w, int h, boolean fbAlpha,
 			Bundle renderDataBundle, boolean polygonSide,
-			boolean alphaEnabled, float polygonOffsetUnit,
+			boolean alphaEnabled, float lineHalfWidthPx,
 			int frontColor, int backColor, int lineColor,
 			double containedModelSize) {
 		super(w, h, fbAlpha);
 
-		mFaceLineShadow = new GLCompositePolygonShadow(polygonOffsetUnit);
+		mFaceLineShadow = new GLCompositePolygonShadow(lineHalfWidthPx);
 		mFaceLineShadow.replaceRenderData(renderDataBundle, polygonSide);
 		// Alpha blending and offscreen alpha are switched on only when requested; otherwise the
 		// composite keeps its own defaults.
